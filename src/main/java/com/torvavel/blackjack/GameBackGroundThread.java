@@ -38,6 +38,10 @@ public class GameBackGroundThread {
     }
 
     public void CheckingServerThread() {
+        timer.cancel();
+        timer = new Timer();
+        dailyThreademptyResponse = true;
+        timer.schedule(new BackTimer(), 0, 3000);
     }
 
     public void checkDB(final String matchNumber, final String gamerNumber) {

@@ -1,0 +1,145 @@
+package com.torvavel.blackjack;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import gameserver.GameServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The app's host under Robolectric, for the start and the tests: the game server stand-in with the
+ * JVM's proxy pointed at it, media that plays, and the system's part of starting activities.
+ */
+public final class Host {
+    public static GameServer server;
+
+    private Host() {
+    }
+
+    public static void start() throws IOException {
+        server = GameServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    public static void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; false after 15 s without it. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        return idleUntil(condition, 15000);
+    }
+
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Starts the activity that an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the app to start one of its activities and starts it; null when none is started. */
+    public static <T extends Activity> T next() {
+        return next(15000);
+    }
+
+    public static <T extends Activity> T next(long millis) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = nextIntent()) != null, millis);
+        return started[0] == null ? null : launch(started[0]);
+    }
+
+    private static Intent nextIntent() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Answers the account picker that the sign-in screen opened, as the device would. */
+    public static void answerSignIn(Activity signIn, String email, String name) {
+        Intent picker = shadowOf(signIn).getNextStartedActivityForResult().intent;
+        Intent account = new Intent().putExtra("email", email).putExtra("name", name)
+                .putExtra("photo", "http://game.example/photo.png");
+        shadowOf(signIn).receiveResult(picker, Activity.RESULT_OK, account);
+    }
+
+    /** Signs in through the sign-in screen and returns the home screen once it shows the player's name. */
+    public static MainActivity signIn(String email, String name) {
+        Activity signIn = launch(new Intent(RuntimeEnvironment.getApplication(), GoogleSignInActivity.class));
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        answerSignIn(signIn, email, name);
+        MainActivity home = next();
+        idleUntil(() -> name.equals(((TextView) home.findViewById(R.id.name)).getText().toString()));
+        return home;
+    }
+
+    /** The window on top: the latest dialog while it shows, else the activity's. */
+    public static View screen(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    /** The texts that a window shows, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** Draws a window into a PNG file, 480 x 800. */
+    public static void png(View view, File file) throws IOException {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()));
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

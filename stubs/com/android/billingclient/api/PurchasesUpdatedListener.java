@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (not served here): only the members the app calls. Every purchase
+// answers unpaid; only a test's own call to answerPaid(true) makes it answer paid.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads (not served here): only the members the app calls. Every load
+// succeeds, and showing a video reports it opened, rewarded with the ad unit's 10 coins, and closed,
+// each on the main thread as the real SDK does.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
+    }
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Play services GoogleApiClient (not served here): only the members the app calls.
+package com.google.android.gms.common.api;
+
+public class Status {
+}
