@@ -39,6 +39,8 @@ public class GameServer {
     /** Open daily matches by id: each seat's set scores and the last set dealt. */
     private final Map<String, Map<String, String>> matches = new HashMap<>();
     private int matchCount;
+    /** The paths called so far, in order. */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     private GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -68,10 +70,8 @@ public class GameServer {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> form = parseForm(exchange.getRequestBody());
-        String answer;
-        synchronized (this) {
-            answer = answer(name, form);
-        }
+        calls.add(name);
+        String answer = answer(name, form);
         byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -79,7 +79,8 @@ public class GameServer {
         }
     }
 
-    String answer(String name, Map<String, String> form) {
+    /** The answer to one call of the given path with its form fields. */
+    public synchronized String answer(String name, Map<String, String> form) {
         String gameid = form.getOrDefault("gameid", "");
         Map<String, String> player = players.get(gameid);
         switch (name) {

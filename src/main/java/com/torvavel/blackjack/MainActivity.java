@@ -188,6 +188,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
             mp.setVolume(0.0f, 0.0f);
             if (mute == true) {
                 btn_mute.setImageResource(R.mipmap.unmute);
+                mute = false;
             }
         }
         btn_mute.setOnClickListener(new View.OnClickListener() {
