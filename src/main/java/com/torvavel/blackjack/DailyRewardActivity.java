@@ -84,6 +84,10 @@ public class DailyRewardActivity extends AppCompatActivity {
         PrefGameDate=sharedPreferences.getString(getString(R.string.GAMEDATE),"");
         PrefOldReward=sharedPreferences.getString(getString(R.string.OLDREWARD),"");
         PrefPlayCoins=sharedPreferences.getString(getString(R.string.BONUSCOINS),"");
+        Cursor bonusCursor=dbHelper.GetMyDetailsDB(); // the stored bonus, which claims change since the last sync
+        if(bonusCursor.moveToFirst())
+            PrefPlayCoins=bonusCursor.getString(bonusCursor.getColumnIndex("BONUSCOINS"));
+        bonusCursor.close();
         prefplayercoins=sharedPreferences.getString(getString(R.string.PLAYERCOINS),"");
         updateRequestQueue= Volley.newRequestQueue(getApplicationContext());
         String date=getCurrentDate();
