@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -30,11 +31,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 public final class Host {
     public static GameServer server;
+    /** The activity on the screen, started through launch. */
+    private static ActivityController<? extends Activity> current;
 
     private Host() {
     }
 
     public static void start() throws IOException {
+        current = null;
         server = GameServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.port()));
@@ -64,15 +68,19 @@ public final class Host {
         }
     }
 
-    /** Starts the activity that an intent names, as the system would. */
+    /** Starts the activity that an intent names, as the system would: the one it covers pauses and stops. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
+        ActivityController<? extends Activity> covered = current;
+        if (covered != null) covered.pause();
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            current = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (covered != null) covered.stop();
+        if (covered != null && covered.get().isFinishing()) covered.destroy();
+        return (T) current.get();
     }
 
     /** Waits for the app to start one of its activities and starts it; null when none is started. */

@@ -1,0 +1,92 @@
+package com.torvavel.blackjack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstantMatchTest {
+    @Before
+    public void setUp() throws IOException {
+        Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    static InstantBetActivity openBets() {
+        Host.signIn("ann@mail.example", "Ann").findViewById(R.id.play_game).performClick();
+        Host.next().findViewById(R.id.instantmatch).performClick();
+        return Host.next();
+    }
+
+    static Dialog bet(InstantBetActivity bets) {
+        bets.findViewById(R.id.bet10).performClick();
+        Host.next();
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MatchResultDialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aBetShowsBothHandsAndTheirWinnersAndCreditsAWin() {
+        InstantBetActivity bets = openBets();
+        Dialog result = bet(bets);
+        assertEquals("990", ProfileTest.detail(bets, "PLAYERCOINS"));
+        assertEquals("Ann", text(result, R.id.dsiplayplayer1));
+        assertEquals("Dealer", text(result, R.id.dsiplayplayer2));
+        assertFalse(text(result, R.id.pcardval2).isEmpty());
+        boolean won = text(result, R.id.pwinner1).equals("Winner");
+        assertEquals(won ? "1" : "0", ProfileTest.detail(bets, "WINCOUNT"));
+        assertEquals(won ? "20" : "0", ProfileTest.detail(bets, "WINNINGCOINS"));
+        ImageView firstCard = (ImageView) result.findViewById(R.id.p1card1);
+        assertNotEquals(R.drawable.deck, shadowOf(firstCard.getDrawable()).getCreatedFromResId());
+
+        result.findViewById(R.id.playcont).performClick();
+        assertFalse(InstantTossActivity.mp.isPlaying());
+        Dialog again = bet(Host.next());
+        again.findViewById(R.id.playscr).performClick();
+        assertTrue(Host.next() instanceof PlayScreenActivity);
+    }
+
+    @Test
+    public void aBetAboveTheChipsIsRefused() {
+        Map<String, String> form = new HashMap<>();
+        form.put("email", "ann@mail.example");
+        form.put("username", "Ann");
+        form.put("gameid", Host.server.answer("signin.php", form));
+        form.put("balance", "50");
+        Host.server.answer("updatemydetails.php", form);
+        InstantBetActivity bets = openBets();
+        bets.findViewById(R.id.bet100).performClick();
+        assertEquals("Not enough chips for this bet", ShadowToast.getTextOfLatestToast());
+        assertEquals("50", ProfileTest.detail(bets, "PLAYERCOINS"));
+        assertFalse(bets.isFinishing());
+    }
+}
