@@ -161,9 +161,10 @@ public class DailyLoadingNextActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Log.d("backpressed", "Inside BackPressed");
+        calledNext=true;
 
         // Back returns to MainActivity and clears the task instead of returning to the previous
-        // screen.
+        // screen; calledNext keeps the loading thread from opening the next set afterwards.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Lollipop and above
             startActivity(new Intent(this,MainActivity.class));

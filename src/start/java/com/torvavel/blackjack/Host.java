@@ -89,9 +89,15 @@ public final class Host {
     }
 
     public static <T extends Activity> T next(long millis) {
+        Intent intent = started(millis);
+        return intent == null ? null : launch(intent);
+    }
+
+    /** Waits for the app to start one of its activities and takes the intent; null when none is started. */
+    public static Intent started(long millis) {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = nextIntent()) != null, millis);
-        return started[0] == null ? null : launch(started[0]);
+        return started[0];
     }
 
     private static Intent nextIntent() {
