@@ -1,9 +1,13 @@
 package com.torvavel.blackjack;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static int toasts;
+
     @Test
     public void start() throws Exception {
         Host.start();
@@ -29,15 +35,19 @@ public class StartApp {
         String[] steps = System.getProperty("steps", "").split(",");
         for (int i = 0; i < steps.length && !steps[i].isEmpty(); i++) {
             String step = steps[i];
-            if (step.startsWith("tap=")) {
-                int id = activity.getResources().getIdentifier(step.substring(4), "id", activity.getPackageName());
-                if (id == 0) id = activity.getResources().getIdentifier(step.substring(4), "id", "android");
-                Host.screen(activity).findViewById(id).performClick();
-            } else if (step.startsWith("account=")) {
-                String[] account = step.substring(8).split("/", 2);
-                Host.answerSignIn(activity, account[0].isEmpty() ? null : account[0], account.length > 1 ? account[1] : "");
-            } else if (step.equals("back")) {
-                activity.onBackPressed();
+            try {
+                if (step.startsWith("tap=")) {
+                    int id = activity.getResources().getIdentifier(step.substring(4), "id", activity.getPackageName());
+                    if (id == 0) id = activity.getResources().getIdentifier(step.substring(4), "id", "android");
+                    Host.screen(activity).findViewById(id).performClick();
+                } else if (step.startsWith("account=")) {
+                    String[] account = step.substring(8).split("/", 2);
+                    Host.answerSignIn(activity, account[0].isEmpty() ? null : account[0], account.length > 1 ? account[1] : "");
+                } else if (step.equals("back")) {
+                    activity.onBackPressed();
+                }
+            } catch (RuntimeException e) {
+                System.out.println("Step " + step + " can't be done on this screen: " + e);
             }
             Activity next = Host.next(3000);
             activity = next == null ? activity : next;
@@ -49,9 +59,23 @@ public class StartApp {
     private static void show(Activity activity, int n, String step) throws Exception {
         View screen = Host.screen(activity);
         File png = new File("target/screens/" + n + ".png");
-        Host.png(screen, png);
+        png(screen, png, screen != activity.getWindow().getDecorView());
         System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " (" + png + ")");
         System.out.print(Host.texts(screen));
-        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.shownToastCount() > toasts) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        toasts = ShadowToast.shownToastCount();
+    }
+
+    /** Draws a window into a PNG file: a screen of 480 x 800, a dialog as large as it is. */
+    private static void png(View view, File file, boolean dialog) throws IOException {
+        int mode = dialog ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY;
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, mode), View.MeasureSpec.makeMeasureSpec(800, mode));
+        view.layout(0, 0, Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()));
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
