@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
 
 /**
  * Plays one set of a daily match: set 1 of a new match, or the set "currentActive" of the match
@@ -40,6 +41,7 @@ public class DailyGameActivity extends AppCompatActivity {
     String matchID, gameID;
     int currentSet;
     RequestQueue dailyQueue;
+    Timer pollTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +97,7 @@ public class DailyGameActivity extends AppCompatActivity {
                     matchID = jsonObject.getString("matchid");
                     ShowSet(result);
                     new GameBackGroundThread(DailyGameActivity.this, getString(R.string.CheckMatchURL), true, matchID, gameID, dailyQueue, false).CheckingServerThread();
+                    pollTimer = GameBackGroundThread.timer;
                     cont.setEnabled(true);
                 } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -134,6 +137,6 @@ public class DailyGameActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        GameBackGroundThread.timer.cancel();
+        if (pollTimer != null) pollTimer.cancel();
     }
 }

@@ -10,29 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class DailyMatchTest {
-    @Before
-    public void setUp() throws IOException {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
+public class DailyMatchTest extends Hosted {
     static String screen(Activity activity) {
         return Host.texts(Host.screen(activity));
     }
@@ -78,7 +62,7 @@ public class DailyMatchTest {
         String texts = Host.texts(result.getWindow().getDecorView());
         assertTrue(texts, texts.matches("(?s)1\nAnn\n(\\d+\n){7}(Winner|Lost)\n2\nDealer\n(\\d+\n){7}(Winner|Lost)\n"));
         boolean won = ((TextView) result.findViewById(R.id.dpwinner1)).getText().toString().equals("Winner");
-        assertEquals(won ? "1100" : "1000", ProfileTest.detail(home, "PLAYERCOINS"));
+        assertEquals(won ? "1100" : "1000", detail(home, "PLAYERCOINS"));
         result.findViewById(R.id.playcont).performClick();
         assertTrue(Host.next() instanceof MainActivity);
         assertFalse(DailyGameActivity.mp.isPlaying());

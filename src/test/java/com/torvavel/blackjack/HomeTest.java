@@ -13,30 +13,19 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends Hosted {
     MainActivity home;
 
     @Before
-    public void setUp() throws IOException {
-        Host.start();
+    public void setUp() {
         home = Host.signIn("ann@mail.example", "Ann");
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     static String dialogText() {
@@ -105,7 +94,7 @@ public class HomeTest {
         assertTrue(Host.next() instanceof GoogleSignInActivity);
         assertEquals(0, new DBHelper(home).GetMyDetailsDB().getCount());
         assertEquals(0, new DBHelper(home).GetListOfAchivements().getCount());
-        assertEquals("", SignInTest.prefs(home).getString(home.getString(R.string.GAMEIDPREF), ""));
+        assertEquals("", prefs(home).getString(home.getString(R.string.GAMEIDPREF), ""));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("PreviouslyStarted1", true));
     }
 }

@@ -11,31 +11,13 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class InstantMatchTest {
-    @Before
-    public void setUp() throws IOException {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
+public class InstantMatchTest extends Hosted {
     static InstantBetActivity openBets() {
         Host.signIn("ann@mail.example", "Ann").findViewById(R.id.play_game).performClick();
         Host.next().findViewById(R.id.instantmatch).performClick();
@@ -58,13 +40,13 @@ public class InstantMatchTest {
     public void aBetShowsBothHandsAndTheirWinnersAndCreditsAWin() {
         InstantBetActivity bets = openBets();
         Dialog result = bet(bets);
-        assertEquals("990", ProfileTest.detail(bets, "PLAYERCOINS"));
+        assertEquals("990", detail(bets, "PLAYERCOINS"));
         assertEquals("Ann", text(result, R.id.dsiplayplayer1));
         assertEquals("Dealer", text(result, R.id.dsiplayplayer2));
         assertFalse(text(result, R.id.pcardval2).isEmpty());
         boolean won = text(result, R.id.pwinner1).equals("Winner");
-        assertEquals(won ? "1" : "0", ProfileTest.detail(bets, "WINCOUNT"));
-        assertEquals(won ? "20" : "0", ProfileTest.detail(bets, "WINNINGCOINS"));
+        assertEquals(won ? "1" : "0", detail(bets, "WINCOUNT"));
+        assertEquals(won ? "20" : "0", detail(bets, "WINNINGCOINS"));
         ImageView firstCard = (ImageView) result.findViewById(R.id.p1card1);
         assertNotEquals(R.drawable.deck, shadowOf(firstCard.getDrawable()).getCreatedFromResId());
 
@@ -77,16 +59,11 @@ public class InstantMatchTest {
 
     @Test
     public void aBetAboveTheChipsIsRefused() {
-        Map<String, String> form = new HashMap<>();
-        form.put("email", "ann@mail.example");
-        form.put("username", "Ann");
-        form.put("gameid", Host.server.answer("signin.php", form));
-        form.put("balance", "50");
-        Host.server.answer("updatemydetails.php", form);
+        serverPlayer("balance", "50");
         InstantBetActivity bets = openBets();
         bets.findViewById(R.id.bet100).performClick();
         assertEquals("Not enough chips for this bet", ShadowToast.getTextOfLatestToast());
-        assertEquals("50", ProfileTest.detail(bets, "PLAYERCOINS"));
+        assertEquals("50", detail(bets, "PLAYERCOINS"));
         assertFalse(bets.isFinishing());
     }
 }

@@ -5,54 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 
-import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends Hosted {
     MainActivity home;
 
     @Before
-    public void setUp() throws IOException {
-        Host.start();
-        // a player who has won one match: the first achievement waits to be claimed
-        Map<String, String> form = new HashMap<>();
-        form.put("email", "ann@mail.example");
-        form.put("username", "Ann");
-        form.put("gameid", Host.server.answer("signin.php", form));
-        form.put("wincount", "1");
-        Host.server.answer("updatemydetails.php", form);
+    public void setUp() {
+        serverPlayer("wincount", "1"); // a player who has won one match: the first achievement waits to be claimed
         home = Host.signIn("ann@mail.example", "Ann");
         Host.idleUntil(() -> new DBHelper(home).GetListOfAchivements().getCount() == 3);
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     PlayerDetailsActivity openProfile() {
         home.findViewById(R.id.prof_pic).performClick();
         return Host.next();
-    }
-
-    static String detail(Activity activity, String column) {
-        Cursor cursor = new DBHelper(activity).GetMyDetailsDB();
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex(column));
     }
 
     static View claim(ListView list, int row) {
@@ -94,7 +66,7 @@ public class ProfileTest {
         assertFalse(again.findViewById(R.id.rewimg2).isEnabled());
 
         new DBHelper(home).UpdatePlayerDetails("BONUSCOINS", "11", "G1001");
-        SignInTest.prefs(home).edit().putString(home.getString(R.string.GAMEDATE), "2026/01/01 ").commit();
+        prefs(home).edit().putString(home.getString(R.string.GAMEDATE), "2026/01/01 ").commit();
         DailyRewardActivity nextDay = Robolectric.buildActivity(DailyRewardActivity.class).setup().get();
         nextDay.findViewById(R.id.rewimg2).performClick();
         assertEquals("13", detail(home, "BONUSCOINS"));

@@ -4,26 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.android.billingclient.api.BillingClient;
 
-import java.io.IOException;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
-    @Before
-    public void setUp() throws IOException {
-        Host.start();
-    }
-
+public class PurchaseTest extends Hosted {
     @After
     public void tearDown() {
         BillingClient.answerPaid(false);
-        Host.stop();
     }
 
     @Test
@@ -34,11 +22,11 @@ public class PurchaseTest {
         purchase.findViewById(R.id.pack500).performClick();
         Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The purchase did not complete", ShadowToast.getTextOfLatestToast());
-        assertEquals("1000", ProfileTest.detail(home, "PLAYERCOINS"));
+        assertEquals("1000", detail(home, "PLAYERCOINS"));
 
         BillingClient.answerPaid(true);
         purchase.findViewById(R.id.pack500).performClick();
-        Host.idleUntil(() -> "1500".equals(ProfileTest.detail(home, "PLAYERCOINS")));
-        assertEquals("1500", ProfileTest.detail(home, "PLAYERCOINS"));
+        Host.idleUntil(() -> "1500".equals(detail(home, "PLAYERCOINS")));
+        assertEquals("1500", detail(home, "PLAYERCOINS"));
     }
 }

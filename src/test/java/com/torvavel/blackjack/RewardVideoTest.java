@@ -5,26 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class RewardVideoTest {
-    @Before
-    public void setUp() throws IOException {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
+public class RewardVideoTest extends Hosted {
     @Test
     public void theVideosRewardLandsInTheBonusAndOnTheServerAndTheMusicGoesOn() {
         MainActivity home = Host.signIn("ann@mail.example", "Ann");
@@ -32,7 +15,7 @@ public class RewardVideoTest {
         assertEquals(View.VISIBLE, icon.getVisibility());
         icon.performClick();
         assertTrue(Host.idleUntil(() -> HomeTest.serverDetails().contains("\"bonuscoins\":\"10\"")));
-        assertEquals("10", ProfileTest.detail(home, "BONUSCOINS"));
+        assertEquals("10", detail(home, "BONUSCOINS"));
         assertTrue(MainActivity.mp.isPlaying());
         assertEquals(View.VISIBLE, icon.getVisibility());
     }

@@ -4,36 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    @Before
-    public void setUp() throws IOException {
-        Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
-    }
-
-    static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.SHAREDPREF), Context.MODE_PRIVATE);
-    }
-
+public class SignInTest extends Hosted {
     @Test
     public void signingInShowsThePlayerAtHomeAndTheNextStartGoesStraightThere() {
         MainActivity home = Host.signIn("ann@mail.example", "Ann");

@@ -7,31 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class WithdrawTest {
+public class WithdrawTest extends Hosted {
     PlayerDetailsActivity profile;
 
     @Before
-    public void setUp() throws IOException {
-        Host.start();
+    public void setUp() {
         Host.signIn("ann@mail.example", "Ann").findViewById(R.id.prof_pic).performClick();
         profile = Host.next();
-    }
-
-    @After
-    public void tearDown() {
-        Host.stop();
     }
 
     static EditText field(Activity form, int id) {
