@@ -15,6 +15,9 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import com.android.volley.toolbox.Volley;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 public class DailyMatchTest extends Hosted {
     static String screen(Activity activity) {
@@ -76,5 +79,28 @@ public class DailyMatchTest extends Hosted {
         loading.onBackPressed();
         assertTrue(Host.next() instanceof MainActivity);
         assertNull(Host.next(22000));
+    }
+
+    @Test
+    public void theResultAddsTheSignedInPlayersWinToTheChipsOnly() throws JSONException {
+        MainActivity home = Host.signIn("ann@mail.example", "Ann");
+        String sets = ",set1:17,set2:18,set3:19,set4:20,set5:21,set6:0,set7:17";
+        new DailyMatchResultDialog(home, InstantTossActivity.ResultList(new JSONArray("[{playid:G1001,playername:Ann" + sets
+                + ",winner:Winner,winamount:100},{playid:dealer,playername:Dealer" + sets + ",winner:Lost,winamount:0}]"),
+                DailyGameActivity.RESULT_KEYS)).show();
+        new DailyMatchResultDialog(home, InstantTossActivity.ResultList(new JSONArray("[{playid:G1001,playername:Ann" + sets
+                + ",winner:Lost,winamount:0},{playid:dealer,playername:Dealer" + sets + ",winner:Winner,winamount:100}]"),
+                DailyGameActivity.RESULT_KEYS)).show();
+        assertEquals("1100", detail(home, "PLAYERCOINS"));
+    }
+
+    @Test
+    public void pollingEndsOnceTheServerNoLongerHoldsTheMatch() {
+        MainActivity home = Host.signIn("ann@mail.example", "Ann");
+        new GameBackGroundThread(home, home.getString(R.string.CheckMatchURL), true, "M404", "G1001",
+                Volley.newRequestQueue(home), false).CheckingServerThread();
+        assertTrue(Host.idleUntil(() -> checks() == 1));
+        Host.idleUntil(() -> false, 7000);
+        assertEquals(1, checks());
     }
 }

@@ -16,6 +16,8 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 public class InstantMatchTest extends Hosted {
     static InstantBetActivity openBets() {
@@ -65,5 +67,18 @@ public class InstantMatchTest extends Hosted {
         assertEquals("Not enough chips for this bet", ShadowToast.getTextOfLatestToast());
         assertEquals("50", detail(bets, "PLAYERCOINS"));
         assertFalse(bets.isFinishing());
+    }
+
+    @Test
+    public void theResultCreditsTheSignedInPlayersWinOnly() throws JSONException {
+        MainActivity home = Host.signIn("ann@mail.example", "Ann");
+        new MatchResultDialog(home, InstantTossActivity.ResultList(new JSONArray("[{playid:G1001,playername:Ann,cardhand:'sa|sk',"
+                + "cardcount:21,winner:Winner,winamount:20},{playid:dealer,playername:Dealer,cardhand:'h10|h9',cardcount:19,"
+                + "winner:Lost,winamount:0}]"), InstantTossActivity.RESULT_KEYS)).show();
+        new MatchResultDialog(home, InstantTossActivity.ResultList(new JSONArray("[{playid:G1001,playername:Ann,cardhand:'s9|sk|s5',"
+                + "cardcount:24,winner:Burst,winamount:0},{playid:dealer,playername:Dealer,cardhand:'h10|h9',cardcount:19,"
+                + "winner:Winner,winamount:40}]"), InstantTossActivity.RESULT_KEYS)).show();
+        assertEquals("1", detail(home, "WINCOUNT"));
+        assertEquals("20", detail(home, "WINNINGCOINS"));
     }
 }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import android.preference.PreferenceManager;
+import org.robolectric.RuntimeEnvironment;
 
 public class SignInTest extends Hosted {
     @Test
@@ -32,5 +34,12 @@ public class SignInTest extends Hosted {
         assertEquals("Sign in failed", ShadowToast.getTextOfLatestToast());
         assertFalse(signIn.isFinishing());
         assertEquals("", prefs(signIn).getString(signIn.getString(R.string.GAMEIDPREF), ""));
+    }
+
+    @Test
+    public void theStartFlagWithoutAGameIdStillAsksToSignIn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("PreviouslyStarted1", true).commit();
+        assertFalse(Robolectric.buildActivity(GoogleSignInActivity.class).setup().get().isFinishing());
     }
 }
