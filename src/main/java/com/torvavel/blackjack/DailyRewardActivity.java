@@ -84,7 +84,7 @@ public class DailyRewardActivity extends AppCompatActivity {
         PrefGameDate=sharedPreferences.getString(getString(R.string.GAMEDATE),"");
         PrefOldReward=sharedPreferences.getString(getString(R.string.OLDREWARD),"");
         PrefPlayCoins=sharedPreferences.getString(getString(R.string.BONUSCOINS),"");
-        Cursor bonusCursor=dbHelper.GetMyDetailsDB(); // the stored bonus, which claims change since the last sync
+        Cursor bonusCursor=dbHelper.GetMyDetailsDB(); // the bonus as stored now: claims since the last sync change it
         if(bonusCursor.moveToFirst())
             PrefPlayCoins=bonusCursor.getString(bonusCursor.getColumnIndex("BONUSCOINS"));
         bonusCursor.close();

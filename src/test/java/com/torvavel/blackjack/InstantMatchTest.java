@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.json.JSONArray;
-import org.json.JSONException;
 
 public class InstantMatchTest extends Hosted {
     static InstantBetActivity openBets() {
