@@ -253,7 +253,7 @@ public class GameServer {
     }
 
     /** A hand's count: an ace is 11, or 1 while 11 would take the count over 21. */
-    static int count(List<String> cards) {
+    private static int count(List<String> cards) {
         int count = 0, aces = 0;
         for (String card : cards) {
             String rank = card.substring(1);
