@@ -6,6 +6,7 @@ package gameserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +21,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class GameServer {
     static final String[] DETAILS = {"id", "gameid", "username", "profilepic", "rewardcount", "weekscore",
@@ -72,11 +75,20 @@ public class GameServer {
         Map<String, String> form = parseForm(exchange.getRequestBody());
         calls.add(name);
         String answer = answer(name, form);
-        byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        byte[] body = name.equals("photo.png") ? photo() : answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            if (body != null) out.write(body);
         }
+    }
+
+    /** The account photo that the host's account picker names (photo.png): a plain 96 x 96 PNG of one colour. */
+    private static byte[] photo() throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 96 * 96; i++) image.setRGB(i % 96, i / 96, 0x3F7FBF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** The answer to one call of the given path with its form fields. */

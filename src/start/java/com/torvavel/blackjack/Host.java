@@ -13,6 +13,8 @@ import android.widget.TextView;
 import gameserver.GameServer;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,18 +29,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 public final class Host {
     public static GameServer server;
-    /** The activity on the screen, started through launch. */
-    private static ActivityController<? extends Activity> current;
+    /** The activities started through launch, the one on the screen first. */
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     private Host() {
     }
 
     public static void start() throws IOException {
-        current = null;
+        stack.clear();
         server = GameServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.port()));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
     public static void stop() {
@@ -67,16 +69,35 @@ public final class Host {
     /** Starts the activity that an intent names, as the system would: the one it covers pauses and stops. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
-        ActivityController<? extends Activity> covered = current;
+        ActivityController<? extends Activity> covered = stack.peek();
         if (covered != null) covered.pause();
         try {
-            current = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            stack.push(Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         if (covered != null) covered.stop();
-        if (covered != null && covered.get().isFinishing()) covered.destroy();
-        return (T) current.get();
+        if (covered != null && covered.get().isFinishing()) stack.remove(covered.destroy());
+        return (T) stack.peek().get();
+    }
+
+    /**
+     * Waits for the app to start an activity or to finish the one on the screen, and does the system's part:
+     * starts the new one, or resumes the one that the finished one covered. Returns the activity on the screen.
+     */
+    public static Activity follow(long millis) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = nextIntent()) != null || finished(), millis);
+        if (started[0] != null) return launch(started[0]);
+        if (finished()) {
+            stack.pop().pause().stop().destroy();
+            stack.peek().restart().resume();
+        }
+        return stack.peek().get();
+    }
+
+    private static boolean finished() {
+        return stack.size() > 1 && stack.peek().get().isFinishing();
     }
 
     /** Waits for the app to start one of its activities and starts it; null when none is started. */

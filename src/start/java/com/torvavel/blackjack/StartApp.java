@@ -1,6 +1,7 @@
 package com.torvavel.blackjack;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,15 +12,16 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: the launcher activity in the Robolectric host, then the steps of -Dsteps, each a user's
  * action: tap=ID (a view of the screen on top), account=EMAIL/NAME (the account picker's answer;
- * account= with nothing fails), back. Prints each screen's texts; writes target/screens/N.png.
+ * account= with nothing fails), back, wait=SECONDS (lets that time pass, following the screens that the
+ * app opens meanwhile). Prints each screen's texts; writes target/screens/N.png.
  * mvn -B test -Dtest=StartApp [-Dsteps=tap=sign_in_button,account=ann@mail.example/Ann]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +32,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.start();
-        Activity activity = Robolectric.buildActivity(GoogleSignInActivity.class).setup().get();
+        Activity activity = Host.launch(new Intent(RuntimeEnvironment.getApplication(), GoogleSignInActivity.class));
         show(activity, 0, "start");
         String[] steps = System.getProperty("steps", "").split(",");
         for (int i = 0; i < steps.length && !steps[i].isEmpty(); i++) {
@@ -45,12 +47,14 @@ public class StartApp {
                     Host.answerSignIn(activity, account[0].isEmpty() ? null : account[0], account.length > 1 ? account[1] : "");
                 } else if (step.equals("back")) {
                     activity.onBackPressed();
+                } else if (step.startsWith("wait=")) {
+                    long end = System.currentTimeMillis() + 1000 * Long.parseLong(step.substring(5));
+                    while (System.currentTimeMillis() < end) activity = Host.follow(end - System.currentTimeMillis());
                 }
             } catch (RuntimeException e) {
                 System.out.println("Step " + step + " can't be done on this screen: " + e);
             }
-            Activity next = Host.next(3000);
-            activity = next == null ? activity : next;
+            activity = Host.follow(3000);
             show(activity, i + 1, step);
         }
         Host.stop();
