@@ -14,6 +14,7 @@ import gameserver.GameServer;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
@@ -71,14 +72,16 @@ public final class Host {
     public static <T extends Activity> T launch(Intent intent) {
         ActivityController<? extends Activity> covered = stack.peek();
         if (covered != null) covered.pause();
+        ActivityController<T> started;
         try {
-            stack.push(Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup());
+            started = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         if (covered != null) covered.stop();
-        if (covered != null && covered.get().isFinishing()) stack.remove(covered.destroy());
-        return (T) stack.peek().get();
+        destroyFinished();
+        stack.push(started);
+        return started.get();
     }
 
     /**
@@ -91,13 +94,27 @@ public final class Host {
         if (started[0] != null) return launch(started[0]);
         if (finished()) {
             stack.pop().pause().stop().destroy();
+            destroyFinished();
             stack.peek().restart().resume();
         }
         return stack.peek().get();
     }
 
+    /** Whether the activity on the screen has finished and one that it covered has not. */
     private static boolean finished() {
-        return stack.size() > 1 && stack.peek().get().isFinishing();
+        return stack.peek().get().isFinishing() && stack.stream().anyMatch(below -> !below.get().isFinishing());
+    }
+
+    /** Destroys the stopped activities that have finished. */
+    private static void destroyFinished() {
+        for (ActivityController<? extends Activity> below : new ArrayList<>(stack)) {
+            if (below.get().isFinishing()) stack.remove(below.destroy());
+        }
+    }
+
+    /** finishAffinity as the system does it (see ShadowTaskActivity): the whole task finishes. */
+    static void finishTask() {
+        for (ActivityController<? extends Activity> activity : stack) activity.get().finish();
     }
 
     /** Waits for the app to start one of its activities and starts it; null when none is started. */

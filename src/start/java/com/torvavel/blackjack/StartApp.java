@@ -64,7 +64,8 @@ public class StartApp {
         View screen = Host.screen(activity);
         File png = new File("target/screens/" + n + ".png");
         png(screen, png, screen != activity.getWindow().getDecorView());
-        System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " (" + png + ")");
+        System.out.println("== " + step + ": " + activity.getClass().getSimpleName()
+                + (activity.isFinishing() ? ", finished: the app has closed" : "") + " (" + png + ")");
         System.out.print(Host.texts(screen));
         if (ShadowToast.shownToastCount() > toasts) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         toasts = ShadowToast.shownToastCount();
