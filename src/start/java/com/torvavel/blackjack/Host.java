@@ -160,10 +160,15 @@ public final class Host {
         return home;
     }
 
-    /** The window on top: the latest dialog while it shows, else the activity's. */
-    public static View screen(Activity activity) {
+    /** The latest dialog while it shows, else null. */
+    public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The window on top: the dialog that shows, else the activity's. */
+    public static View screen(Activity activity) {
+        return dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     /** The texts that a window shows, one a line. */

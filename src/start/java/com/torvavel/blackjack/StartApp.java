@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,8 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: the launcher activity in the Robolectric host, then the steps of -Dsteps, each a user's
- * action: tap=ID (a view of the screen on top), account=EMAIL/NAME (the account picker's answer;
- * account= with nothing fails), back, wait=SECONDS (lets that time pass, following the screens that the
+ * action: tap=ID (a view of the screen on top), text=ID/VALUE (types VALUE into that view),
+ * account=EMAIL/NAME (the account picker's answer; account= with nothing fails), back (to the dialog on
+ * top, if one shows), wait=SECONDS (lets that time pass, following the screens that the
  * app opens meanwhile). Prints each screen's texts; writes target/screens/N.png.
  * mvn -B test -Dtest=StartApp [-Dsteps=tap=sign_in_button,account=ann@mail.example/Ann]
  */
@@ -39,14 +41,16 @@ public class StartApp {
             String step = steps[i];
             try {
                 if (step.startsWith("tap=")) {
-                    int id = activity.getResources().getIdentifier(step.substring(4), "id", activity.getPackageName());
-                    if (id == 0) id = activity.getResources().getIdentifier(step.substring(4), "id", "android");
-                    Host.screen(activity).findViewById(id).performClick();
+                    view(activity, step.substring(4)).performClick();
+                } else if (step.startsWith("text=")) {
+                    String[] text = step.substring(5).split("/", 2);
+                    ((TextView) view(activity, text[0])).setText(text[1]);
                 } else if (step.startsWith("account=")) {
                     String[] account = step.substring(8).split("/", 2);
                     Host.answerSignIn(activity, account[0].isEmpty() ? null : account[0], account.length > 1 ? account[1] : "");
                 } else if (step.equals("back")) {
-                    activity.onBackPressed();
+                    if (Host.dialog() != null) Host.dialog().onBackPressed();
+                    else activity.onBackPressed();
                 } else if (step.startsWith("wait=")) {
                     long end = System.currentTimeMillis() + 1000 * Long.parseLong(step.substring(5));
                     while (System.currentTimeMillis() < end) activity = Host.follow(end - System.currentTimeMillis());
@@ -58,6 +62,13 @@ public class StartApp {
             show(activity, i + 1, step);
         }
         Host.stop();
+    }
+
+    /** The view of the screen on top that an id's name gives, the app's or Android's. */
+    private static View view(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        if (id == 0) id = activity.getResources().getIdentifier(name, "id", "android");
+        return Host.screen(activity).findViewById(id);
     }
 
     private static void show(Activity activity, int n, String step) throws Exception {
