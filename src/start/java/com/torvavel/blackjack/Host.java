@@ -168,7 +168,8 @@ public final class Host {
 
     /** The window on top: the dialog that shows, else the activity's. */
     public static View screen(Activity activity) {
-        return dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     /** The texts that a window shows, one a line. */

@@ -1,6 +1,7 @@
 package com.torvavel.blackjack;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,7 +50,8 @@ public class StartApp {
                     String[] account = step.substring(8).split("/", 2);
                     Host.answerSignIn(activity, account[0].isEmpty() ? null : account[0], account.length > 1 ? account[1] : "");
                 } else if (step.equals("back")) {
-                    if (Host.dialog() != null) Host.dialog().onBackPressed();
+                    Dialog dialog = Host.dialog();
+                    if (dialog != null) dialog.onBackPressed();
                     else activity.onBackPressed();
                 } else if (step.startsWith("wait=")) {
                     long end = System.currentTimeMillis() + 1000 * Long.parseLong(step.substring(5));
