@@ -1,19 +1,31 @@
 // Stand-in for the game's server (not rebuilt here): a small in-memory HTTP server on 127.0.0.1 that
 // answers the app's POSTs by path, as an HTTP proxy, so the app's URLs stay as written once the JVM's
-// http.proxyHost / http.proxyPort point at it. Start: java stubs/gameserver/GameServer.java [port]
+// http.proxyHost / http.proxyPort point at it. Its HTTPS endpoints (the withdrawal forms) answer through
+// a CONNECT tunnel, the JVM's https.proxyHost / https.proxyPort, with a certificate made by the JDK's
+// keytool that the app's JVM trusts (javax.net.ssl.trustStore). Start: java stubs/gameserver/GameServer.java [port]
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class GameServer {
     static final String[] DETAILS = {"id", "gameid", "username", "profilepic", "rewardcount", "weekscore",
@@ -35,20 +49,33 @@ public class GameServer {
             {"bonus", "bonuscoins"}, {"winning", "winningcoins"}, {"achclaimed", "achclaimed"},
             {"achunclaimed", "achunclaimed"}};
 
+    /** The HTTPS endpoints' key and certificate (game.example, free.cardgame.example), for the server and the app's trust. */
+    public static final File KEYSTORE = new File(System.getProperty("java.io.tmpdir"), "gameserver-https.p12");
+    public static final String KEYSTORE_PASSWORD = "gameserver";
+
     private final HttpServer server;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
     private final Map<String, Map<String, String>> players = new LinkedHashMap<>();
     /** Stored withdrawal forms: "personal", "proof" and "withdraw", each by game id. */
     private final Map<String, Map<String, Map<String, String>>> forms = new HashMap<>();
     /** Open daily matches by id: each seat's set scores and the last set dealt. */
     private final Map<String, Map<String, String>> matches = new HashMap<>();
     private int matchCount;
-    /** The paths called so far, in order. */
+    /** The paths called so far, in order; those called over HTTPS in secureCalls too. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> secureCalls = Collections.synchronizedList(new ArrayList<String>());
 
     private GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/", this::handle);
+        https.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(this::acceptTunnels);
     }
 
     public static GameServer start(int port) throws IOException {
@@ -59,14 +86,88 @@ public class GameServer {
         return server.getAddress().getPort();
     }
 
+    /** The port of the CONNECT tunnel to the HTTPS endpoints, for the app's https.proxyPort. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // closed already
+        }
     }
 
     public static void main(String[] args) throws IOException {
         GameServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Game server stand-in on 127.0.0.1:" + s.port()
-                + " (use it as the app's http.proxyHost / http.proxyPort)");
+                + " (use it as the app's http.proxyHost / http.proxyPort), HTTPS tunnel on 127.0.0.1:" + s.tunnelPort()
+                + " (https.proxyHost / https.proxyPort; trust " + KEYSTORE + ", password " + KEYSTORE_PASSWORD + ")");
+    }
+
+    /** The HTTPS endpoints' TLS: the key made once with keytool, its certificate naming both hosts. */
+    private static SSLContext sslContext() throws IOException {
+        try {
+            if (!KEYSTORE.exists()) {
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "gameserver",
+                        "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=game.example",
+                        "-ext", "SAN=dns:game.example,dns:free.cardgame.example", "-storetype", "PKCS12",
+                        "-keystore", KEYSTORE.getPath(), "-storepass", KEYSTORE_PASSWORD).inheritIO().start().waitFor();
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(KEYSTORE)) {
+                keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, KEYSTORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each CONNECT as an HTTPS proxy does, joining the app's connection to the HTTPS endpoints. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket app = tunnel.accept();
+                daemon(() -> {
+                    try {
+                        InputStream in = app.getInputStream();
+                        for (int last = 0, b = 0; last != 0x0d0a0d0a && b >= 0; last = last << 8 | b) b = in.read();
+                        app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        Socket endpoint = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+                        daemon(() -> pipe(endpoint, app));
+                        pipe(app, endpoint);
+                    } catch (IOException e) {
+                        // the app closed the connection
+                    }
+                });
+            } catch (IOException e) {
+                // stopped
+            }
+        }
+    }
+
+    /** Copies what one socket receives to the other until it ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (Socket in = from; Socket out = to) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.getInputStream().read(buf)) > 0; ) out.getOutputStream().write(buf, 0, n);
+        } catch (IOException e) {
+            // the other direction closed them
+        }
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -74,6 +175,7 @@ public class GameServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> form = parseForm(exchange.getRequestBody());
         calls.add(name);
+        if (exchange instanceof HttpsExchange) secureCalls.add(name);
         String answer = answer(name, form);
         byte[] body = name.equals("photo.png") ? photo() : answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);

@@ -106,6 +106,7 @@ public class AchivementAdapter extends BaseAdapter implements View.OnClickListen
                             int TotalClaimed = intPcoins + intPrewrd;
                             playerRewarded=Integer.toString(TotalClaimed);
                             dbHelper.UpdatePlayerDetails("BONUSCOINS", playerRewarded, playerid);
+                            AchivValue.put("STATUS", "Claimed"); // a row drawn again shows the claim
                             dbCursor1.close();
                             dbHelper.close();
                             finalViewHolder.achClaim.setImageResource(R.drawable.claimed);

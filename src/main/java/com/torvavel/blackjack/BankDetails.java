@@ -99,7 +99,7 @@ public class BankDetails extends AppCompatActivity {
                     bankbranch.setError("Bank Branch");
                 } else {
                     StringRequest loginRequest = new StringRequest(Request.Method.POST,
-                            "http://game.example/insertwithdraw.php",
+                            "https://game.example/insertwithdraw.php",
                             new com.android.volley.Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -117,6 +117,7 @@ public class BankDetails extends AppCompatActivity {
                             new com.android.volley.Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    Toast.makeText(getApplicationContext(), "Unable to send your details: please try again", Toast.LENGTH_LONG).show();
                                 }
                             }
                     ) {
@@ -142,7 +143,7 @@ public class BankDetails extends AppCompatActivity {
             }
         });
         StringRequest loginRequest = new StringRequest(Request.Method.POST,
-                "http://game.example/withdraw.php",
+                "https://game.example/withdraw.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -193,7 +194,7 @@ public class BankDetails extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(getApplicationContext(), "Unable to load your details: please try again", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -209,6 +210,13 @@ public class BankDetails extends AppCompatActivity {
         siginQueue.add(loginRequest);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        siginQueue.stop();
+        siginQueue1.stop();
     }
     public void updateFullScreenUI(){
         final View decorView = getWindow().getDecorView();

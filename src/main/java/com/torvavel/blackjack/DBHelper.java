@@ -71,7 +71,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         ContentVal.put(Column, Value);
         int update =  db.update("PLAYERDETAILS", ContentVal, "GAMEID = ?", new String[]{ID});
-        return true;
+        return update > 0;
     }
 
     public boolean AddPlayerRecords(String ID,String GAMEID,String USERNAME,String PROFILEPIC,
@@ -106,7 +106,7 @@ public class DBHelper extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getWritableDatabase();
         long delete = (long) db.delete("ACHIVEMENTS","ID = ?",new String[]{String.valueOf(ID)});
-        if(delete == -1){
+        if(delete == 0){
             return false;
         }else{
             return true;
@@ -140,7 +140,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         ContentVal.put("STATUS",Status);
         int update = (int) db.update("ACHIVEMENTS",ContentVal,"ID = ?",new String[]{sTicketID});
-        return true;
+        return update > 0;
     }
     public Cursor GetListOfAchivements(){
         SQLiteDatabase db = this.getWritableDatabase();

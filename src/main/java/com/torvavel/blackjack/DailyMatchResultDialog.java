@@ -128,7 +128,7 @@ public  class DailyMatchResultDialog extends Dialog implements
                 }
             }
         }
-        cursor.close();
+        if(cursor!=null) cursor.close();
         // ---------------------------------- end own Details --------------------//
         Log.d("display size : ",Integer.toString(DailyMatchResultList.size()));
         for (int i=0;i< DailyMatchResultList.size();i++){
@@ -174,6 +174,7 @@ public  class DailyMatchResultDialog extends Dialog implements
                 Log.d("MatchDialog","In Gameer Test" );
                 if (resultwin.equals("Winner")){
                     mp2 = MediaPlayer.create(getContext(), R.raw.clap);
+                    mp2.setOnCompletionListener(MatchResultDialog.releaseWhenDone);
                     mp2.start();
 
                     // Both strings must be integers, or parseInt throws NumberFormatException. For
@@ -191,6 +192,7 @@ public  class DailyMatchResultDialog extends Dialog implements
                 }
                 else{
                     mp2 = MediaPlayer.create(getContext(), R.raw.fail_horn);
+                    mp2.setOnCompletionListener(MatchResultDialog.releaseWhenDone);
                     mp2.start();
                 }
             }

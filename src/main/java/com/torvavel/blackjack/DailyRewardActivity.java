@@ -112,7 +112,7 @@ public class DailyRewardActivity extends AppCompatActivity {
             }
         }  else { // If Date has no value (first claim)
             Log.d("dailyreward", "in no Prefab");
-            reward_day =Integer.parseInt(PrefRewardCount)+1;
+            reward_day =PrefRewardCount.length()!=0 ? Integer.parseInt(PrefRewardCount)+1 : 0; // no count: no tiles below
             rewarded=0;
         }
 
@@ -148,6 +148,7 @@ public class DailyRewardActivity extends AppCompatActivity {
                                         UpdateRecordToServer();
                                         Log.d("PlayerDetails", "Updated reward count");
                                         rew.setImageResource(R.drawable.dayclaimed);
+                                        rew.setEnabled(false);
                                         String date = getCurrentDate();
                                         SharedPreferences.Editor editor = sharedPreferences.edit();
                                         editor.putString(getString(R.string.REWARDCOUNT), d);
@@ -218,7 +219,7 @@ public class DailyRewardActivity extends AppCompatActivity {
             else
                 Toast.makeText(getApplicationContext(), "No Records", Toast.LENGTH_SHORT).show();
         }
-        cursor.close();
+        if(cursor!=null) cursor.close();
 
         Cursor cursor1=dbHelper.GetListOfAchivements();
         if(cursor1!=null) {
@@ -237,7 +238,7 @@ public class DailyRewardActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "No Records", Toast.LENGTH_SHORT).show();
         }
         Log.d("OnBackPressed ", "Post details Reward: " + myRewardCount + " WeekScore:" + myWeekScore + " PlayCount:" + myPlayCount + " WinCount:" + myWinCount + " Coins : " + myBalance+" Claimed:"+claimed+" Unclaimed:"+unclaimed);
-        cursor1.close();
+        if(cursor1!=null) cursor1.close();
         dbHelper.close();
 
             if (PrefGameID.length() != 0) {

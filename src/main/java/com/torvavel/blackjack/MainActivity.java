@@ -103,6 +103,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
         decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(uiOptions);
 
+        if (mp != null) mp.release(); // the player of a home screen started before this one
         mp = MediaPlayer.create(this, R.raw.background);
 
         mp.setLooping(true);
@@ -129,6 +130,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
         myNametxt = (TextView) findViewById(R.id.name);
         myEmailtxt = (TextView) findViewById(R.id.email);
         profpic =(ImageView)findViewById(R.id.prof_pic);
+        glowbg = (ImageView) findViewById(R.id.glowbg);
 
         BonusRequestQueue = Volley.newRequestQueue(getApplicationContext());
         achRequestQueue = Volley.newRequestQueue(getApplicationContext());
@@ -183,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
 
         if (prefs.getBoolean(PREF_NAME, false)) {
             mp.start();
-            mp.setVolume(0.0f, 1.0f);
+            mp.setVolume(1.0f, 1.0f);
         } else {
             mp.setVolume(0.0f, 0.0f);
             if (mute == true) {
@@ -203,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                     mute = false;
 
                 } else {
-                    mp.setVolume(0.0f, 1.0f);
+                    mp.setVolume(1.0f, 1.0f);
                     btn_mute.setImageResource(R.mipmap.mute);
                     SharedPreferences.Editor prefsEditor = prefs.edit();
                     prefsEditor.putBoolean(PREF_NAME, true);
@@ -474,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            Toast.makeText(getApplicationContext(), "Unable to load your achievements", Toast.LENGTH_LONG).show();
                         }
                     }) {
                         @Override
@@ -600,6 +602,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                     }, new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            buildDialog(MainActivity.this, "Server Error", "Our Server is down for Maintenance.Please Try Later. Thanks for Understanding!").show();
                         }
                     }) {
                         @Override
@@ -638,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                     Toast.makeText(getApplicationContext(), "No Records", Toast.LENGTH_SHORT).show();
                 }
             }
-            cursor.close();
+            if (cursor != null) cursor.close();
             dbHelper.close();
         }
 
@@ -676,7 +679,8 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
             if (!taskList.get(0).topActivity.getPackageName().equals(context.getPackageName()))
             {
                 mp.release();
-            }else{
+                mp = null; // onResume makes a new one
+            }else if (!isApplicationInBackground){
                 mp.start();
             }
         }
@@ -689,6 +693,11 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
     public void onResume() {
         super.onResume();
         updateFullScreenUI();
+        if (mp == null) { // released while another app was on top
+            mp = MediaPlayer.create(this, R.raw.background);
+            mp.setLooping(true);
+            if (mute) mp.start();
+        }
         String myName = myNametxt.getText().toString().trim();
         Log.d("Resume","Name : "+myName);
         if(myName.equals("Name")){
@@ -715,6 +724,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
         final String url = getString(R.string.UpdateMyDetails);
         claimed = "";
         unclaimed = "";
+        updateResponse = false; // known only once the answer comes: an earlier call's answer is not this one's
         Log.d("MyDetails", "Details Count : " + PrefDataUpdated);
         if (PrefDataUpdated.equals("NO")) {
             dbHelper = new DBHelper(getApplicationContext());
@@ -739,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                 }
             }
 
-            cursor.close();
+            if (cursor != null) cursor.close();
 
             Cursor cursor1 = dbHelper.GetListOfAchivements();
             if (cursor1 != null) {
@@ -759,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                 }
             }
             Log.d("OnBackPressed ", "Post details Reward: " + myRewardCount + " WeekScore:" + myWeekScore + " PlayCount:" + myPlayCount + " WinCount:" + myWinCount + " Coins : " + myBalance + " Claimed:" + claimed + " Unclaimed:" + unclaimed);
-            cursor1.close();
+            if (cursor1 != null) cursor1.close();
             dbHelper.close();
 
             if (PrefPlayID.length() != 0) {
@@ -785,6 +795,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                 }, new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Unable to send your record to the server", Toast.LENGTH_LONG).show();
                     }
                 }) {
                     @Override

@@ -73,6 +73,13 @@ public class MatchResultDialog extends Dialog implements
 	int cardIndex;
 	DBHelper dbHelper;
 	public String PREF_NAME;
+	/** Releases a sound's player once it has played. */
+	static final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer player) {
+			player.release();
+		}
+	};
 	public MatchResultDialog(Activity a,
 			ArrayList<HashMap<String, String>> MatchResultList) {
 		super(a);
@@ -135,7 +142,7 @@ public class MatchResultDialog extends Dialog implements
 				}
 			}
 		}
-		dbCursor.close();
+		if (dbCursor != null) dbCursor.close();
 		Log.d("display size : ",Integer.toString(MatchResultList.size()));
 		for (int i = 0; i < MatchResultList.size(); i++) {
 			HashMap<String, String> map;
@@ -160,10 +167,12 @@ public class MatchResultDialog extends Dialog implements
 					SharedPreferences soundSettings = PreferenceManager.getDefaultSharedPreferences(getContext());
 					boolean playSound = soundSettings.getBoolean(PREF_NAME, true);
 					if (playSound){
+						mp.setOnCompletionListener(releaseWhenDone);
 						mp.start();
 					}
 					else{
 						mp.setVolume(0,0);
+						mp.release();
 					}
 				}
 				if(matchwin.equals("Winner"))
@@ -178,6 +187,7 @@ public class MatchResultDialog extends Dialog implements
 					if(dbHelper.UpdatePlayerDetails("WINNINGCOINS", amttmpstr,GamerID)){
 						Log.d("MatchWin","updated successfully");
 						MediaPlayer mp = MediaPlayer.create(getContext(), R.raw.clap);
+						mp.setOnCompletionListener(releaseWhenDone);
 						mp.start();
 					}
 					dbHelper.close();
@@ -255,6 +265,12 @@ public class MatchResultDialog extends Dialog implements
 				});
 		return builder;
 
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		fetchResulQueue.stop();
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class PersonalDetails extends AppCompatActivity {
 
         winningamount.setText(winning);
 
-        StringRequest siginRequest = new StringRequest(Request.Method.POST, "http://free.cardgame.example/personal.php", new Response.Listener<String>() {
+        StringRequest siginRequest = new StringRequest(Request.Method.POST, "https://free.cardgame.example/personal.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String j) {
                 if (j.isEmpty()) {
@@ -140,6 +140,7 @@ public class PersonalDetails extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Unable to load your details: please try again", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -173,7 +174,7 @@ public class PersonalDetails extends AppCompatActivity {
                     dob.setError("Date of Birth");
                 }
                 else {
-                    StringRequest siginRequest = new StringRequest(Request.Method.POST, "http://free.cardgame.example/insertpersonal.php", new Response.Listener<String>() {
+                    StringRequest siginRequest = new StringRequest(Request.Method.POST, "https://free.cardgame.example/insertpersonal.php", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String j) {
                             if (j.isEmpty()) {
@@ -193,6 +194,7 @@ public class PersonalDetails extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(getApplicationContext(), "Unable to send your details: please try again", Toast.LENGTH_LONG).show();
                         }
                     }) {
                         @Override
@@ -224,6 +226,13 @@ public class PersonalDetails extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        siginQueue.stop();
+        siginQueue1.stop();
     }
 
 

@@ -74,7 +74,7 @@ public class ProofDetails extends AppCompatActivity {
                     proofnumber.requestFocus();
                     proofnumber.setError("ID Proof Number");
                 } else {
-                    StringRequest insertRequest = new StringRequest(Request.Method.POST, "http://free.cardgame.example/insertproof.php", new Response.Listener<String>() {
+                    StringRequest insertRequest = new StringRequest(Request.Method.POST, "https://free.cardgame.example/insertproof.php", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String j) {
                             if (!j.isEmpty()) {
@@ -89,6 +89,7 @@ public class ProofDetails extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(getApplicationContext(), "Unable to send your details: please try again", Toast.LENGTH_LONG).show();
                         }
                     }) {
                         @Override
@@ -107,7 +108,7 @@ public class ProofDetails extends AppCompatActivity {
             }
         });
 
-        StringRequest proofRequest = new StringRequest(Request.Method.POST, "http://free.cardgame.example/proof.php", new Response.Listener<String>() {
+        StringRequest proofRequest = new StringRequest(Request.Method.POST, "https://free.cardgame.example/proof.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String j) {
                 if (!j.isEmpty()) {
@@ -131,6 +132,7 @@ public class ProofDetails extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Unable to load your details: please try again", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -142,5 +144,12 @@ public class ProofDetails extends AppCompatActivity {
             }
         };
         siginQueue.add(proofRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        siginQueue.stop();
+        siginQueue1.stop();
     }
 }

@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The app's host under Robolectric, for the start and the tests: the game server stand-in with the
- * JVM's proxy pointed at it, media that plays, and the system's part of starting activities.
+ * JVM's proxies pointed at it and its certificate trusted, media that plays, and the system's part of
+ * starting activities.
  */
 public final class Host {
     public static GameServer server;
@@ -41,6 +42,10 @@ public final class Host {
         server = GameServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", Integer.toString(server.tunnelPort()));
+        System.setProperty("javax.net.ssl.trustStore", GameServer.KEYSTORE.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", GameServer.KEYSTORE_PASSWORD);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 

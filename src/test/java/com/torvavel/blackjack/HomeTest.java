@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -18,7 +20,11 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 
 public class HomeTest extends Hosted {
     MainActivity home;
@@ -30,6 +36,19 @@ public class HomeTest extends Hosted {
 
     static String dialogText() {
         return Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** The app whose activity the system names as the top of the running task. */
+    static void topTask(String packageName) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /** The music player as a device's: a call that its state doesn't allow throws. */
+    static void musicAsOnADevice() {
+        shadowOf(MainActivity.mp).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
     }
 
     static String serverDetails() {
@@ -71,6 +90,17 @@ public class HomeTest extends Hosted {
     }
 
     @Test
+    public void theMusicComesBackAfterAnotherAppWasOnTop() {
+        topTask("com.other.app");
+        musicAsOnADevice();
+        home.findViewById(R.id.about).performClick();
+        Host.next().finish();
+        Host.follow(3000);
+        home.findViewById(R.id.mute).performClick();
+        assertTrue(MainActivity.mp.isPlaying());
+    }
+
+    @Test
     public void aboutOpensAndItsBackArrowClosesIt() {
         home.findViewById(R.id.about).performClick();
         AboutGameActivity about = Host.next();
@@ -86,6 +116,30 @@ public class HomeTest extends Hosted {
         assertTrue(dialogText().contains("Do you Really Want to Quit ?"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.idleUntil(home::isFinishing));
+    }
+
+    @Test
+    public void quittingWithYesLeavesTheReleasedMusicAlone() {
+        topTask(home.getPackageName());
+        ActivityController<MainActivity> later = Robolectric.buildActivity(MainActivity.class).setup();
+        musicAsOnADevice();
+        later.get().findViewById(R.id.mgoback).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.idleUntil(later.get()::isFinishing));
+        later.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(MainActivity.mp).getState());
+    }
+
+    @Test
+    public void anAnswerToAnEarlierQuitDoesNotStopLaterRecords() {
+        home.findViewById(R.id.mgoback).performClick();
+        assertTrue(Host.idleUntil(() -> home.updateResponse));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        home.findViewById(R.id.mgoback).performClick();
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new DBHelper(home).UpdatePlayerDetails("PLAYERCOINS", "777", "G1001");
+        later.findViewById(R.id.mgoback).performClick();
+        assertTrue(Host.idleUntil(() -> serverDetails().contains("\"playercoins\":\"777\"")));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -50,6 +51,7 @@ public class ProfileTest extends Hosted {
         claim(list, 0).performClick();
         assertEquals("10", detail(home, "BONUSCOINS"));
         assertFalse(claim(list, 0).isEnabled());
+        assertFalse(((BaseAdapter) list.getAdapter()).getView(0, null, list).findViewById(R.id.achclaim).isEnabled());
         ListView reopened = (ListView) openProfile().findViewById(R.id.achlist);
         assertFalse(claim(reopened, 0).isEnabled());
     }
@@ -70,5 +72,12 @@ public class ProfileTest extends Hosted {
         DailyRewardActivity nextDay = Robolectric.buildActivity(DailyRewardActivity.class).setup().get();
         nextDay.findViewById(R.id.rewimg2).performClick();
         assertEquals("13", detail(home, "BONUSCOINS"));
+    }
+
+    @Test
+    public void theDailyRewardOpensWithNoStoredRewardCount() {
+        prefs(home).edit().remove(home.getString(R.string.REWARDCOUNT)).commit();
+        DailyRewardActivity rewards = Robolectric.buildActivity(DailyRewardActivity.class).setup().get();
+        assertFalse(rewards.isFinishing());
     }
 }

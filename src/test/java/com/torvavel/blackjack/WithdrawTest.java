@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,6 +55,8 @@ public class WithdrawTest extends Hosted {
         assertTrue(stored("personal").contains("\"dob\":\"value 4\""));
         assertTrue(stored("proof").contains("\"proofnumber\":\"value 1\""));
         assertTrue(stored("withdraw").contains("\"bankbranch\":\"value 4\""));
+        assertTrue(Host.server.secureCalls.containsAll(Arrays.asList("personal.php", "insertpersonal.php",
+                "proof.php", "insertproof.php", "withdraw.php", "insertwithdraw.php")));
     }
 
     @Test
