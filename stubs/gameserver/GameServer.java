@@ -1,8 +1,9 @@
 // Stand-in for the game's server (not rebuilt here): a small in-memory HTTP server on 127.0.0.1 that
 // answers the app's POSTs by path, as an HTTP proxy, so the app's URLs stay as written once the JVM's
-// http.proxyHost / http.proxyPort point at it. Its HTTPS endpoints (the withdrawal forms) answer through
-// a CONNECT tunnel, the JVM's https.proxyHost / https.proxyPort, with a certificate made by the JDK's
-// keytool that the app's JVM trusts (javax.net.ssl.trustStore). Start: java stubs/gameserver/GameServer.java [port]
+// http.proxyHost / http.proxyPort point at it. Its HTTPS endpoints (the withdrawal forms) answer
+// through a CONNECT tunnel, the JVM's https.proxyHost / https.proxyPort, with a certificate made by
+// the JDK's keytool that the app's JVM trusts (javax.net.ssl.trustStore).
+// Start: java stubs/gameserver/GameServer.java [port]
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,7 +50,7 @@ public class GameServer {
             {"bonus", "bonuscoins"}, {"winning", "winningcoins"}, {"achclaimed", "achclaimed"},
             {"achunclaimed", "achunclaimed"}};
 
-    /** The HTTPS endpoints' key and certificate (game.example, free.cardgame.example), for the server and the app's trust. */
+    /** The key and certificate of the HTTPS endpoints (game.example, free.cardgame.example); the app trusts it. */
     public static final File KEYSTORE = new File(System.getProperty("java.io.tmpdir"), "gameserver-https.p12");
     public static final String KEYSTORE_PASSWORD = "gameserver";
 
@@ -112,8 +113,8 @@ public class GameServer {
     private static SSLContext sslContext() throws IOException {
         try {
             if (!KEYSTORE.exists()) {
-                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "gameserver",
-                        "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=game.example",
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "gameserver", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=game.example",
                         "-ext", "SAN=dns:game.example,dns:free.cardgame.example", "-storetype", "PKCS12",
                         "-keystore", KEYSTORE.getPath(), "-storepass", KEYSTORE_PASSWORD).inheritIO().start().waitFor();
             }
@@ -140,7 +141,8 @@ public class GameServer {
                     try {
                         InputStream in = app.getInputStream();
                         for (int last = 0, b = 0; last != 0x0d0a0d0a && b >= 0; last = last << 8 | b) b = in.read();
-                        app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        byte[] established = "HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII);
+                        app.getOutputStream().write(established);
                         Socket endpoint = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
                         daemon(() -> pipe(endpoint, app));
                         pipe(app, endpoint);
