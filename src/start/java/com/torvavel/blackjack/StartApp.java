@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: the launcher activity in the Robolectric host, then the steps of -Dsteps, each a user's
- * action: tap=ID (a view of the screen on top, unless it is disabled), text=ID/VALUE (types VALUE into that view),
+ * action: tap=ID (a view of the screen on top, once it is enabled), text=ID/VALUE (types VALUE into that view),
  * account=EMAIL/NAME (the account picker's answer; account= with nothing fails), back (to the dialog on
  * top, if one shows), wait=SECONDS (lets that time pass, following the screens that the
  * app opens meanwhile). Prints each screen's texts; writes target/screens/N.png.
@@ -43,7 +43,9 @@ public class StartApp {
             try {
                 if (step.startsWith("tap=")) {
                     View tapped = view(activity, step.substring(4));
-                    if (!tapped.isEnabled()) throw new IllegalStateException("it is disabled, so a touch does nothing");
+                    if (!Host.idleUntil(tapped::isEnabled, 3000)) {
+                        throw new IllegalStateException("it stays disabled, so a touch does nothing");
+                    }
                     tapped.performClick();
                 } else if (step.startsWith("text=")) {
                     String[] text = step.substring(5).split("/", 2);
