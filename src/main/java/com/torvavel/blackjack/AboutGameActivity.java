@@ -11,7 +11,12 @@ import android.widget.ImageView;
 public class AboutGameActivity extends AppCompatActivity {
 ImageView goback;
     View decorView;
-    int uiOptions = 3846;
+    int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +47,12 @@ ImageView goback;
                         Log.d("UpdateUI","In Listner UI");
                         if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                             Log.d("UpdateUI","In screen UI Zero");
-                            decorView.setSystemUiVisibility(5894);
+                            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                         }
                     }
                 });

@@ -36,7 +36,12 @@ public class BankDetails extends AppCompatActivity {
     SharedPreferences sharedpreferences;
     String winning,gameid1,username;
     View decorView;
-    int uiOptions = 3846;
+    int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_IMMERSIVE;
     public static final String name = "name1Key";
     public static final String win="nameKey";
     public static final String MyPREFERENCES = "pref" ;
@@ -226,7 +231,12 @@ public class BankDetails extends AppCompatActivity {
                     public void onSystemUiVisibilityChange(int visibility) {
                         // Re-enter immersive full screen whenever the fullscreen flag gets cleared.
                         if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                            decorView.setSystemUiVisibility(5894);
+                            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                         }
                     }
                 });

@@ -8,6 +8,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -48,7 +49,7 @@ public class DailyLoadingNextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // ---------------------------------- Full screen --------------------------------------------//
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.dailyloading);
         decorView = getWindow().getDecorView();
@@ -144,7 +145,12 @@ public class DailyLoadingNextActivity extends AppCompatActivity {
                 Log.d("UpdateUI","In Listner UI");
                 if((vis & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     Log.d("UpdateUI","In screen UI Zero");
-                    decorView.setSystemUiVisibility(5894);
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
             }
         });

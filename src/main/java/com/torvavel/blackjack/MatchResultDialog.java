@@ -126,7 +126,7 @@ public class MatchResultDialog extends Dialog implements
 	}
 
 	void createDisplay() {
-		SharedPreferences settings = c.getSharedPreferences(c.getString(R.string.SHAREDPREF), 0);
+		SharedPreferences settings = c.getSharedPreferences(c.getString(R.string.SHAREDPREF), Context.MODE_PRIVATE);
 		GamerID = settings.getString(c.getString(R.string.GAMEIDPREF), "");
 		String mycount = "0";
 		String myamt = "0";
