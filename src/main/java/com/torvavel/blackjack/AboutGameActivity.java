@@ -28,7 +28,7 @@ ImageView goback;
         decorView.setSystemUiVisibility(uiOptions);
         updateFullScreenUI();
 
-        goback=(ImageView)findViewById(R.id.agoback);
+        goback=findViewById(R.id.agoback);
         goback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,7 +38,7 @@ public class AchieveClaimDailog extends Dialog implements
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.activity_achclaimed);
 
-        playCont = (ImageView) findViewById(R.id.playcont);
+        playCont = findViewById(R.id.playcont);
         playCont.setOnClickListener(this);
         fetchResulQueue = Volley.newRequestQueue(c);
         createDisplay();

@@ -53,10 +53,10 @@ public class AchivementAdapter extends BaseAdapter implements View.OnClickListen
             viewHolder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.achievementlist, null);
-            viewHolder.Sno = (TextView) convertView.findViewById(R.id.achnumber);
-            viewHolder.achDescription = (TextView) convertView.findViewById(R.id.achname);
-            viewHolder.achAmount = (TextView) convertView.findViewById(R.id.achamount);
-            viewHolder.achClaim = (ImageView) convertView.findViewById(R.id.achclaim);
+            viewHolder.Sno = convertView.findViewById(R.id.achnumber);
+            viewHolder.achDescription = convertView.findViewById(R.id.achname);
+            viewHolder.achAmount = convertView.findViewById(R.id.achamount);
+            viewHolder.achClaim = convertView.findViewById(R.id.achclaim);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -68,7 +68,7 @@ public class AchivementAdapter extends BaseAdapter implements View.OnClickListen
         viewHolder.achDescription.setText(AchivValue.get("ACHDESCRIPTION"));
         viewHolder.achAmount.setText(AchivValue.get("ACHREWARD"));
 
-        final String status = (AchivValue.get("STATUS"));
+        final String status = AchivValue.get("STATUS");
         if (status.equals("Claimed")) {
             viewHolder.achClaim.setImageResource(R.drawable.claimed);
             viewHolder.achClaim.setEnabled(false);
@@ -81,8 +81,8 @@ public class AchivementAdapter extends BaseAdapter implements View.OnClickListen
                 public void onClick(View v) {
                     HashMap<String, String> AchivValue = new HashMap<>();
                     AchivValue = (HashMap<String, String>) getItem(position);
-                    final String achivid = (AchivValue.get("ID"));
-                    final String reward = (AchivValue.get("ACHREWARD"));
+                    final String achivid = AchivValue.get("ID");
+                    final String reward = AchivValue.get("ACHREWARD");
                     if (!(achivid.equalsIgnoreCase("")) && !(achivid.equalsIgnoreCase(null))) {
                         dbHelper = new DBHelper(myContext);
                         boolean bFlag = dbHelper.UpdateAchivement(achivid, "Claimed");

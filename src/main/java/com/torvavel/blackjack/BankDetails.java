@@ -61,14 +61,14 @@ public class BankDetails extends AppCompatActivity {
         siginQueue1=Volley.newRequestQueue(getApplicationContext());
 
 
-        accname=(EditText) findViewById(R.id.accholder);
-        accnumber=(EditText) findViewById(R.id.accountno);
-        previous=(TextView) findViewById(R.id.previous);
-        ifsc=(EditText) findViewById(R.id.ifsccode);
-        bankbranch=(EditText) findViewById(R.id.bankbranch);
-        bank=(EditText) findViewById(R.id.bankname);
-        winningamount=(TextView) findViewById(R.id.winningamount);
-        cont=(TextView) findViewById(R.id.cont);
+        accname=findViewById(R.id.accholder);
+        accnumber=findViewById(R.id.accountno);
+        previous=findViewById(R.id.previous);
+        ifsc=findViewById(R.id.ifsccode);
+        bankbranch=findViewById(R.id.bankbranch);
+        bank=findViewById(R.id.bankname);
+        winningamount=findViewById(R.id.winningamount);
+        cont=findViewById(R.id.cont);
 
         sharedpreferences = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         winning = sharedpreferences.getString(win, "");

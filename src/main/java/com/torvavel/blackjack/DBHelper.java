@@ -105,7 +105,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean DeleteAchivement(int ID)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        long delete = (long) db.delete("ACHIVEMENTS","ID = ?",new String[]{String.valueOf(ID)});
+        long delete = db.delete("ACHIVEMENTS","ID = ?",new String[]{String.valueOf(ID)});
         if(delete == 0){
             return false;
         }else{
@@ -116,7 +116,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean DeleteAllRecords(String TableName){
         SQLiteDatabase db = this.getWritableDatabase();
         String sTableName = TableName.toUpperCase();
-        long nrecords = (long) db.delete(sTableName,"",null);
+        long nrecords = db.delete(sTableName,"",null);
         db.close();
         Log.d("Achivement", "Deleted Records success : "+nrecords + " : "  + sTableName);
         if((nrecords == 0) || (nrecords <= 0))
@@ -139,7 +139,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Log.d("Achivement Update DB ", "id: "+ sTicketID + " Status: " + Status);
 
         ContentVal.put("STATUS",Status);
-        int update = (int) db.update("ACHIVEMENTS",ContentVal,"ID = ?",new String[]{sTicketID});
+        int update = db.update("ACHIVEMENTS",ContentVal,"ID = ?",new String[]{sTicketID});
         return update > 0;
     }
     public Cursor GetListOfAchivements(){

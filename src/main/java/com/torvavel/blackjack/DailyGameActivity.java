@@ -48,10 +48,10 @@ public class DailyGameActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dailygame);
-        setNumber = (TextView) findViewById(R.id.dailyset);
-        cardCount = (TextView) findViewById(R.id.dailycount);
-        cards = (LinearLayout) findViewById(R.id.dailycards);
-        cont = (TextView) findViewById(R.id.dailycont);
+        setNumber = findViewById(R.id.dailyset);
+        cardCount = findViewById(R.id.dailycount);
+        cards = findViewById(R.id.dailycards);
+        cont = findViewById(R.id.dailycont);
         cont.setEnabled(false);
 
         gameID = getSharedPreferences(getString(R.string.SHAREDPREF), Context.MODE_PRIVATE).getString(getString(R.string.GAMEIDPREF), "");

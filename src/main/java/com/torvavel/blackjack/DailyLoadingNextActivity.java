@@ -56,7 +56,7 @@ public class DailyLoadingNextActivity extends AppCompatActivity {
         decorView.setSystemUiVisibility(uiOptions);
         updateFullScreenUI();
         // ---------------------------------- End Full screen ----------------------------------------//
-        dailyloadbar=(ProgressBar) findViewById(R.id.dailynextloadbar);
+        dailyloadbar=findViewById(R.id.dailynextloadbar);
         dailyloading=0;
 
         // The starting intent must carry extras, or getExtras() returns null and this line throws.
@@ -64,7 +64,7 @@ public class DailyLoadingNextActivity extends AppCompatActivity {
         loadmatchNumber=getIntent().getExtras().getString("matchNumber");
         loadcurrentSet=getIntent().getExtras().getString("currentActive");
 
-        ImageView backcircle=(ImageView)findViewById(R.id.backcircle);
+        ImageView backcircle=findViewById(R.id.backcircle);
         backanim= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.rotate);
         backcircle.setAnimation(backanim);
 

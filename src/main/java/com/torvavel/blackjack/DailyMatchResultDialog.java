@@ -79,7 +79,7 @@ public  class DailyMatchResultDialog extends Dialog implements
         setCanceledOnTouchOutside(false);
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.dailyresult);
-        dailyplayCont=(ImageView) findViewById(R.id.playcont);
+        dailyplayCont=findViewById(R.id.playcont);
         dailyplayCont.setOnClickListener(this);
         createDisplay();
     }
@@ -135,34 +135,34 @@ public  class DailyMatchResultDialog extends Dialog implements
             Log.d("DailyMatchDialog","currentloop"+i);
             HashMap<String,String> current=new HashMap<>();
             current=DailyMatchResultList.get(i);
-            TextView no1 = (TextView) findViewById(playidarr[i]);
+            TextView no1 = findViewById(playidarr[i]);
             no1.setVisibility(View.VISIBLE);
-            TextView playername1 = (TextView) findViewById(playername[i]);
+            TextView playername1 = findViewById(playername[i]);
             playername1.setVisibility(View.VISIBLE);
             playername1.setText(current.get("playername"));
-            TextView set1txt = (TextView) findViewById(set1[i]);
+            TextView set1txt = findViewById(set1[i]);
             set1txt.setVisibility(View.VISIBLE);
             set1txt.setText(current.get("set1"));
-            TextView set2txt = (TextView) findViewById(set2[i]);
+            TextView set2txt = findViewById(set2[i]);
             set2txt.setVisibility(View.VISIBLE);
             set2txt.setText(current.get("set2"));
-            TextView set3txt = (TextView) findViewById(set3[i]);
+            TextView set3txt = findViewById(set3[i]);
             set3txt.setVisibility(View.VISIBLE);
             set3txt.setText(current.get("set3"));
-            TextView set4txt = (TextView) findViewById(set4[i]);
+            TextView set4txt = findViewById(set4[i]);
             set4txt.setVisibility(View.VISIBLE);
             set4txt.setText(current.get("set4"));
-            TextView set5txt = (TextView) findViewById(set5[i]);
+            TextView set5txt = findViewById(set5[i]);
             set5txt.setVisibility(View.VISIBLE);
             set5txt.setText(current.get("set5"));
-            TextView set6txt = (TextView) findViewById(set6[i]);
+            TextView set6txt = findViewById(set6[i]);
             set6txt.setVisibility(View.VISIBLE);
             set6txt.setText(current.get("set6"));
-            TextView set7txt = (TextView) findViewById(set7[i]);
+            TextView set7txt = findViewById(set7[i]);
             set7txt.setVisibility(View.VISIBLE);
             set7txt.setText(current.get("set7"));
 
-            TextView winnerresult = (TextView) findViewById(winarray[i]);
+            TextView winnerresult = findViewById(winarray[i]);
             winnerresult.setVisibility(View.VISIBLE);
             String resultwin=current.get("winner");
             String winCoins=current.get("winamount");
@@ -196,7 +196,7 @@ public  class DailyMatchResultDialog extends Dialog implements
                     mp2.start();
                 }
             }
-            no1 = (TextView) findViewById(playidarr[i]);
+            no1 = findViewById(playidarr[i]);
             no1.setVisibility(View.VISIBLE);
 
         }

@@ -75,8 +75,8 @@ public class DailyRewardActivity extends AppCompatActivity {
         decorView.setSystemUiVisibility(uiOptions);
         updateFullScreenUI();
 
-        rewardscroll=(HorizontalScrollView)findViewById(R.id.scroll);
-        goback=(ImageView)findViewById(R.id.dgoback);
+        rewardscroll=findViewById(R.id.scroll);
+        goback=findViewById(R.id.dgoback);
         dbHelper=new DBHelper(getApplicationContext());
         sharedPreferences=getSharedPreferences(getString(R.string.SHAREDPREF),MODE_PRIVATE);
         PrefRewardCount=sharedPreferences.getString(getString(R.string.REWARDCOUNT),"");
@@ -121,7 +121,7 @@ public class DailyRewardActivity extends AppCompatActivity {
             Log.d("RewardCount", "RewardCount : " + reward_day );
                 for(int i=0;i<rewimg.length;i++)
                 {
-                    final ImageView rew=(ImageView)findViewById(rewimg[i]);
+                    final ImageView rew=findViewById(rewimg[i]);
                     final int day=i+1;
                     if(i<reward_day-1) {
                         rew.setImageResource(R.drawable.dayclaimed);

@@ -22,7 +22,7 @@ public class InstantBetActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.instantbet);
-        betCoins = (TextView) findViewById(R.id.betcoins);
+        betCoins = findViewById(R.id.betcoins);
         gameID = getSharedPreferences(getString(R.string.SHAREDPREF), Context.MODE_PRIVATE).getString(getString(R.string.GAMEIDPREF), "");
 
         DBHelper dbHelper = new DBHelper(getApplicationContext());

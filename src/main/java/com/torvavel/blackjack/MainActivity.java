@@ -118,19 +118,19 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
         achResponseList = new ArrayList<>();
         myDetailsList = new ArrayList<>();
 
-        Gsignout = (Button) findViewById(R.id.bn_logout);
-        rewardImage=  (ImageView) findViewById(R.id.reward_icon);
-        btn_mute = (ImageView) findViewById(R.id.mute);
-        goback = (ImageView) findViewById(R.id.mgoback);
-        play = (ImageView) findViewById(R.id.play_game);
-        aboutgame = (ImageView) findViewById(R.id.about);
-        btnPurchase =  (ImageView) findViewById(R.id.chip_purchase);
-        playGlow = (ImageView) findViewById(R.id.glowplay);
-        playerDetailsView =(ImageView) findViewById(R.id.prof_pic);
-        myNametxt = (TextView) findViewById(R.id.name);
-        myEmailtxt = (TextView) findViewById(R.id.email);
-        profpic =(ImageView)findViewById(R.id.prof_pic);
-        glowbg = (ImageView) findViewById(R.id.glowbg);
+        Gsignout = findViewById(R.id.bn_logout);
+        rewardImage=  findViewById(R.id.reward_icon);
+        btn_mute = findViewById(R.id.mute);
+        goback = findViewById(R.id.mgoback);
+        play = findViewById(R.id.play_game);
+        aboutgame = findViewById(R.id.about);
+        btnPurchase =  findViewById(R.id.chip_purchase);
+        playGlow = findViewById(R.id.glowplay);
+        playerDetailsView =findViewById(R.id.prof_pic);
+        myNametxt = findViewById(R.id.name);
+        myEmailtxt = findViewById(R.id.email);
+        profpic =findViewById(R.id.prof_pic);
+        glowbg = findViewById(R.id.glowbg);
 
         BonusRequestQueue = Volley.newRequestQueue(getApplicationContext());
         achRequestQueue = Volley.newRequestQueue(getApplicationContext());

@@ -94,8 +94,8 @@ public class MatchResultDialog extends Dialog implements
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
 		setContentView(R.layout.webdesign);
-		playCont = (ImageView) findViewById(R.id.playcont);
-		backout = (ImageView) findViewById(R.id.playscr);
+		playCont = findViewById(R.id.playcont);
+		backout = findViewById(R.id.playscr);
 		playCont.setOnClickListener(this);
 		backout.setOnClickListener(this);
 
@@ -148,13 +148,13 @@ public class MatchResultDialog extends Dialog implements
 			HashMap<String, String> map;
 			map = new HashMap<String, String>();
 			map = MatchResultList.get(i);
-			TextView textView = (TextView) findViewById(playername[i]);
+			TextView textView = findViewById(playername[i]);
 			textView.setVisibility(View.VISIBLE);
 			textView.setText(map.get("playername"));
-			textView = (TextView) findViewById(countarr[i]);
+			textView = findViewById(countarr[i]);
 			textView.setVisibility(View.VISIBLE);
 			textView.setText(map.get("cardcount"));
-			textView = (TextView) findViewById(winarray[i]);
+			textView = findViewById(winarray[i]);
 			textView.setVisibility(View.VISIBLE);
 			String matchwin = map.get("winner");
 			String matchwinamt = map.get("winamount");
@@ -181,8 +181,8 @@ public class MatchResultDialog extends Dialog implements
 					int mycount1 = Integer.parseInt(mycount) + 1;
 					int myamt1 = Integer.parseInt(myamt) + Integer.parseInt(matchwinamt);
 					Log.d("MatchWin","matchwin"+mycount + "Inc : " + mycount1 + " Coins : " + myamt1);
-					String counttmpStr = ((Integer)(mycount1)).toString();
-					String amttmpstr = ((Integer)(myamt1)).toString();
+					String counttmpStr = Integer.toString(mycount1);
+					String amttmpstr = Integer.toString(myamt1);
 					dbHelper.UpdatePlayerDetails("WINCOUNT", counttmpStr,GamerID);
 					if(dbHelper.UpdatePlayerDetails("WINNINGCOINS", amttmpstr,GamerID)){
 						Log.d("MatchWin","updated successfully");
@@ -197,13 +197,13 @@ public class MatchResultDialog extends Dialog implements
 			String[] cards = map.get("cardhand").split("\\|");
 			Log.d("results",
 					"String hand " + cards[0] + " " + cards[1]);
-			textView = (TextView) findViewById(playidarr[i]);
+			textView = findViewById(playidarr[i]);
 			textView.setVisibility(View.VISIBLE);
 			matchPlaycount = map.get("cardcount");
 			Log.d("cardcount", matchPlaycount);
 
 			for (cardIndex = 0; cardIndex < cards.length; cardIndex++) {
-				ImageView imageView = (ImageView) findViewById(cardrows[i]
+				ImageView imageView = findViewById(cardrows[i]
 						[cardIndex]);
 				imageView.setVisibility(View.VISIBLE);
 				imageView.setImageResource(R.drawable.deck);

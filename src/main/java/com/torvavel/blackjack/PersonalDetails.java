@@ -65,15 +65,15 @@ public class PersonalDetails extends AppCompatActivity {
         setContentView(R.layout.activity_personal_details);
         siginQueue = Volley.newRequestQueue(getApplicationContext());
         siginQueue1 = Volley.newRequestQueue(getApplicationContext());
-        email = (EditText)findViewById(R.id.email);
-        mobile = (EditText)findViewById(R.id.mobile);
-        address = (EditText)findViewById(R.id.address);
-        dob = (EditText)findViewById(R.id.dob);
-        previous = (TextView)findViewById(R.id.previous);
-        gender3 = (EditText) findViewById(R.id.gender);
+        email = findViewById(R.id.email);
+        mobile = findViewById(R.id.mobile);
+        address = findViewById(R.id.address);
+        dob = findViewById(R.id.dob);
+        previous = findViewById(R.id.previous);
+        gender3 = findViewById(R.id.gender);
 
-        winningamount = (TextView) findViewById(R.id.winningamount);
-        cont = (TextView)findViewById(R.id.cont);
+        winningamount = findViewById(R.id.winningamount);
+        cont = findViewById(R.id.cont);
         sharedpreferences = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.
                 MODE_PRIVATE);
 

@@ -18,9 +18,9 @@ public class PlayScreenActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.playscreen);
 
-        goback = (ImageView) findViewById(R.id.psgoback);
-        instantMatch = (TextView) findViewById(R.id.instantmatch);
-        dailyMatch = (TextView) findViewById(R.id.dailymatch);
+        goback = findViewById(R.id.psgoback);
+        instantMatch = findViewById(R.id.instantmatch);
+        dailyMatch = findViewById(R.id.dailymatch);
         instantMatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,16 +28,16 @@ public class PlayerDetailsActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.playerdetails);
 
-        goback = (ImageView) findViewById(R.id.pgoback);
-        playerName = (TextView) findViewById(R.id.pname);
-        playerCoins = (TextView) findViewById(R.id.pcoins);
-        bonusCoins = (TextView) findViewById(R.id.pbonus);
-        winningCoins = (TextView) findViewById(R.id.pwinning);
-        playCount = (TextView) findViewById(R.id.pplaycount);
-        winCount = (TextView) findViewById(R.id.pwincount);
-        achivementList = (ListView) findViewById(R.id.achlist);
-        dailyReward = (TextView) findViewById(R.id.dailyreward);
-        withdraw = (TextView) findViewById(R.id.withdraw);
+        goback = findViewById(R.id.pgoback);
+        playerName = findViewById(R.id.pname);
+        playerCoins = findViewById(R.id.pcoins);
+        bonusCoins = findViewById(R.id.pbonus);
+        winningCoins = findViewById(R.id.pwinning);
+        playCount = findViewById(R.id.pplaycount);
+        winCount = findViewById(R.id.pwincount);
+        achivementList = findViewById(R.id.achlist);
+        dailyReward = findViewById(R.id.dailyreward);
+        withdraw = findViewById(R.id.withdraw);
 
         dbHelper = new DBHelper(getApplicationContext());
         Cursor cursor = dbHelper.GetMyDetailsDB();

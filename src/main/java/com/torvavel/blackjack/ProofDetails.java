@@ -46,11 +46,11 @@ public class ProofDetails extends AppCompatActivity {
         siginQueue = Volley.newRequestQueue(getApplicationContext());
         siginQueue1 = Volley.newRequestQueue(getApplicationContext());
 
-        prooftype = (EditText) findViewById(R.id.prooftype);
-        proofnumber = (EditText) findViewById(R.id.proofnumber);
-        previous = (TextView) findViewById(R.id.previous);
-        winningamount = (TextView) findViewById(R.id.winningamount);
-        cont = (TextView) findViewById(R.id.cont);
+        prooftype = findViewById(R.id.prooftype);
+        proofnumber = findViewById(R.id.proofnumber);
+        previous = findViewById(R.id.previous);
+        winningamount = findViewById(R.id.winningamount);
+        cont = findViewById(R.id.cont);
 
         sharedpreferences = getApplicationContext().getSharedPreferences(PersonalDetails.MyPREFERENCES, Context.MODE_PRIVATE);
         winning = sharedpreferences.getString(PersonalDetails.win, "");

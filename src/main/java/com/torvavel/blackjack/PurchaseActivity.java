@@ -40,7 +40,7 @@ public class PurchaseActivity extends AppCompatActivity implements PurchasesUpda
                 }
             });
         }
-        goback = (ImageView) findViewById(R.id.purgoback);
+        goback = findViewById(R.id.purgoback);
         goback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
