@@ -61,9 +61,7 @@ public class AchivementAdapter extends BaseAdapter implements View.OnClickListen
         }else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        HashMap<String, String> AchivValue = new HashMap<>();
-
-        AchivValue = (HashMap<String, String>) getItem(position);
+        HashMap<String, String> AchivValue = (HashMap<String, String>) getItem(position);
         viewHolder.Sno.setText(AchivValue.get("ID"));
         viewHolder.achDescription.setText(AchivValue.get("ACHDESCRIPTION"));
         viewHolder.achAmount.setText(AchivValue.get("ACHREWARD"));
@@ -79,8 +77,7 @@ public class AchivementAdapter extends BaseAdapter implements View.OnClickListen
             viewHolder.achClaim.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HashMap<String, String> AchivValue = new HashMap<>();
-                    AchivValue = (HashMap<String, String>) getItem(position);
+                    HashMap<String, String> AchivValue = (HashMap<String, String>) getItem(position);
                     final String achivid = AchivValue.get("ID");
                     final String reward = AchivValue.get("ACHREWARD");
                     if (!(achivid.equalsIgnoreCase("")) && !(achivid.equalsIgnoreCase(null))) {

@@ -66,10 +66,9 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues ContentVal = new ContentValues();
 
         String Column = UpdateColumn.toUpperCase();
-        String Value=UpdateValue;
-        Log.d("PlayerDetailsDB ", "GAMEID: "+ ID + " Update Column : "+ Column + " Update Value : " + Value);
+        Log.d("PlayerDetailsDB ", "GAMEID: "+ ID + " Update Column : "+ Column + " Update Value : " + UpdateValue);
 
-        ContentVal.put(Column, Value);
+        ContentVal.put(Column, UpdateValue);
         int update =  db.update("PLAYERDETAILS", ContentVal, "GAMEID = ?", new String[]{ID});
         return update > 0;
     }
@@ -134,12 +133,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
         ContentValues ContentVal = new ContentValues();
 
-        String sTicketID = ID;
-        String Status     = STATUS;
-        Log.d("Achivement Update DB ", "id: "+ sTicketID + " Status: " + Status);
+        Log.d("Achivement Update DB ", "id: "+ ID + " Status: " + STATUS);
 
-        ContentVal.put("STATUS",Status);
-        int update = db.update("ACHIVEMENTS",ContentVal,"ID = ?",new String[]{sTicketID});
+        ContentVal.put("STATUS",STATUS);
+        int update = db.update("ACHIVEMENTS",ContentVal,"ID = ?",new String[]{ID});
         return update > 0;
     }
     public Cursor GetListOfAchivements(){

@@ -66,7 +66,6 @@ public  class DailyMatchResultDialog extends Dialog implements
     public DailyMatchResultDialog(Activity activity,  ArrayList<HashMap<String,String>>list) {
         super(activity);
         this.dailyResultActivity = activity;
-        DailyMatchResultList=new ArrayList<>();
         DailyMatchResultList=list;
     }
 
@@ -133,8 +132,7 @@ public  class DailyMatchResultDialog extends Dialog implements
         Log.d("display size : ",Integer.toString(DailyMatchResultList.size()));
         for (int i=0;i< DailyMatchResultList.size();i++){
             Log.d("DailyMatchDialog","currentloop"+i);
-            HashMap<String,String> current=new HashMap<>();
-            current=DailyMatchResultList.get(i);
+            HashMap<String,String> current=DailyMatchResultList.get(i);
             TextView no1 = findViewById(playidarr[i]);
             no1.setVisibility(View.VISIBLE);
             TextView playername1 = findViewById(playername[i]);

@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
     private void ClearSignOut(){
 
         dbHelper = new DBHelper(getApplicationContext());
-        Boolean achSuccess = dbHelper.DeleteAllRecords("ACHIVEMENTS");
+        dbHelper.DeleteAllRecords("ACHIVEMENTS");
         Boolean playerSuccess = dbHelper.DeleteAllRecords("PLAYERDETAILS");
         SharedPreferences prefs = MainActivity.this.getSharedPreferences(getString(R.string.SHAREDPREF), Context.MODE_PRIVATE);
         PrefDataUpdated = prefs.getString(getString(R.string.DATAUPDATE),"NO");
@@ -383,7 +383,6 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
         prefEditor.commit();
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        boolean b = pref.getBoolean("PreviouslyStarted1", false);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("PreviouslyStarted1", Boolean.FALSE);
         editor.commit();
@@ -443,10 +442,8 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                                             BonusActive.put("achStatus", status);
                                             achResponseList.add(BonusActive);
                                         }
-                                        String responseLength = Integer.toString(achResponseList.size());
                                         for (int i = 0; i < achResponseList.size(); i++) {
-                                            HashMap<String, String> tempList = new HashMap<String, String>();
-                                            tempList = achResponseList.get(i);
+                                            HashMap<String, String> tempList = achResponseList.get(i);
                                             String achId = tempList.get("achid");
                                             String achDescription = tempList.get("description");
                                             String achConstraint = tempList.get("achConstraint");
@@ -505,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
             if(PrefDataUpdated.equals("NO")) {
                final String url = getString(R.string.GetMyDetails);
                 dbHelper = new DBHelper(getApplicationContext());
-                Boolean deleted = dbHelper.DeleteAllRecords("PLAYERDETAILS");
+                dbHelper.DeleteAllRecords("PLAYERDETAILS");
 
                 if (PrefPlayID.length() != 0) {
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -552,8 +549,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                                         String responseLength = Integer.toString(myDetailsList.size());
                                         Log.d("MyDetails", "MyDetails Size : " + responseLength);
                                         for (int i = 0; i < myDetailsList.size(); i++) {
-                                            HashMap<String, String> tempList = new HashMap<String, String>();
-                                            tempList = myDetailsList.get(i);
+                                            HashMap<String, String> tempList = myDetailsList.get(i);
                                             String id = tempList.get("id");
                                             String gameid = tempList.get("gameid");
                                             String username = tempList.get("username");

@@ -84,7 +84,6 @@ public class MatchResultDialog extends Dialog implements
 			ArrayList<HashMap<String, String>> MatchResultList) {
 		super(a);
 		this.c = a;
-		this.MatchResultList = new ArrayList<HashMap<String, String>>();
 		this.MatchResultList = MatchResultList;
 	}
 
@@ -145,9 +144,7 @@ public class MatchResultDialog extends Dialog implements
 		if (dbCursor != null) dbCursor.close();
 		Log.d("display size : ",Integer.toString(MatchResultList.size()));
 		for (int i = 0; i < MatchResultList.size(); i++) {
-			HashMap<String, String> map;
-			map = new HashMap<String, String>();
-			map = MatchResultList.get(i);
+			HashMap<String, String> map = MatchResultList.get(i);
 			TextView textView = findViewById(playername[i]);
 			textView.setVisibility(View.VISIBLE);
 			textView.setText(map.get("playername"));
@@ -203,12 +200,11 @@ public class MatchResultDialog extends Dialog implements
 			Log.d("cardcount", matchPlaycount);
 
 			for (cardIndex = 0; cardIndex < cards.length; cardIndex++) {
-				ImageView imageView = findViewById(cardrows[i]
+				ImageView cardView = findViewById(cardrows[i]
 						[cardIndex]);
-				imageView.setVisibility(View.VISIBLE);
-				imageView.setImageResource(R.drawable.deck);
+				cardView.setVisibility(View.VISIBLE);
+				cardView.setImageResource(R.drawable.deck);
 				final String cardlower = cards[cardIndex].toLowerCase();
-				final ImageView cardView = imageView;
 
 				// Flip the card: shrink the back, swap in the face, then grow it again
 				ObjectAnimator oa1 = ObjectAnimator.ofFloat(cardView, "scaleX",
@@ -218,7 +214,6 @@ public class MatchResultDialog extends Dialog implements
 				oa1.setInterpolator(new DecelerateInterpolator());
 				oa2.setInterpolator(new AccelerateDecelerateInterpolator());
 
-				final ObjectAnimator finalOa2 = oa2;
 				oa1.addListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationStart(Animator animation) {
@@ -233,7 +228,7 @@ public class MatchResultDialog extends Dialog implements
 						Log.d("results", "String loop" + resID + " : "
 								+ cardlower);
 						cardView.setImageResource(resID);
-						finalOa2.start();
+						oa2.start();
 					}
 				});
 
