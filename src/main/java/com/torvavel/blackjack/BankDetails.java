@@ -105,7 +105,7 @@ public class BankDetails extends AppCompatActivity {
                 } else {
                     StringRequest loginRequest = new StringRequest(Request.Method.POST,
                             "https://game.example/insertwithdraw.php",
-                            new com.android.volley.Response.Listener<String>() {
+                            new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     if (!response.isEmpty()) {
@@ -119,7 +119,7 @@ public class BankDetails extends AppCompatActivity {
                                     }
                                 }
                             },
-                            new com.android.volley.Response.ErrorListener() {
+                            new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     Toast.makeText(getApplicationContext(), "Unable to send your details: please try again", Toast.LENGTH_LONG).show();
@@ -149,7 +149,7 @@ public class BankDetails extends AppCompatActivity {
         });
         StringRequest loginRequest = new StringRequest(Request.Method.POST,
                 "https://game.example/withdraw.php",
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (!response.isEmpty()) {
@@ -196,7 +196,7 @@ public class BankDetails extends AppCompatActivity {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), "Unable to load your details: please try again", Toast.LENGTH_LONG).show();

@@ -112,7 +112,7 @@ public class DailyLoadingNextActivity extends AppCompatActivity {
         calledNext=true;
         // Both branches start the same intent and clear the task, so Back cannot return to this
         // loading screen.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Lollipop and above
             Intent intent =new Intent(this,DailyNextActivity.class);
             intent.putExtra("matchNumber",loadmatchNumber);
@@ -171,7 +171,7 @@ public class DailyLoadingNextActivity extends AppCompatActivity {
 
         // Back returns to MainActivity and clears the task instead of returning to the previous
         // screen; calledNext keeps the loading thread from opening the next set afterwards.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Lollipop and above
             startActivity(new Intent(this,MainActivity.class));
             finishAffinity();

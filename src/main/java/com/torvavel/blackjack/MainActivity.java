@@ -277,9 +277,9 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mActiveNetwork = con_manager.getActiveNetworkInfo();
         if(mActiveNetwork != null && mActiveNetwork.isConnectedOrConnecting()) {
-            android.net.NetworkInfo wifi = con_manager
+            NetworkInfo wifi = con_manager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            android.net.NetworkInfo mobile = con_manager
+            NetworkInfo mobile = con_manager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mobile != null && mobile.isConnectedOrConnecting() || (wifi != null && wifi.isConnectedOrConnecting())) {
                 return true;
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
         builder.setNegativeButton("Retry", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(MainActivity.this, com.torvavel.blackjack.MainActivity.class);
+                Intent intent = new Intent(MainActivity.this, MainActivity.class);
                 startActivity(intent);
 
             }
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                             }
                         }
 
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                                 }
                             }
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             buildDialog(MainActivity.this, "Server Error", "Our Server is down for Maintenance.Please Try Later. Thanks for Understanding!").show();
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startActivity(new Intent(MainActivity.this, com.torvavel.blackjack.MainActivity.class));
+                startActivity(new Intent(MainActivity.this, MainActivity.class));
 
             }
         });
@@ -788,7 +788,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                             }
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), "Unable to send your record to the server", Toast.LENGTH_LONG).show();

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class MatchResultDialog extends Dialog implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	public String GamerID;
 	public Activity c;
