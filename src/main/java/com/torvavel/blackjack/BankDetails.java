@@ -32,9 +32,9 @@ public class BankDetails extends AppCompatActivity {
     TextView previous,cont;
     EditText accname,accnumber,ifsc,bank,bankbranch;
     TextView winningamount;
-    RequestQueue siginQueue,siginQueue1;
+    RequestQueue loadQueue,sendQueue;
     SharedPreferences sharedpreferences;
-    String winning,gameid1,username;
+    String winning,gameid,username;
     View decorView;
     int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -57,8 +57,8 @@ public class BankDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_bank_details);
-        siginQueue=Volley.newRequestQueue(getApplicationContext());
-        siginQueue1=Volley.newRequestQueue(getApplicationContext());
+        loadQueue=Volley.newRequestQueue(getApplicationContext());
+        sendQueue=Volley.newRequestQueue(getApplicationContext());
 
 
         accname=findViewById(R.id.accholder);
@@ -73,7 +73,7 @@ public class BankDetails extends AppCompatActivity {
         sharedpreferences = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         winning = sharedpreferences.getString(win, "");
         sharedpreferences = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        gameid1 = sharedpreferences.getString(game, "");
+        gameid = sharedpreferences.getString(game, "");
         sharedpreferences = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         username = sharedpreferences.getString(name, "");
 
@@ -103,7 +103,7 @@ public class BankDetails extends AppCompatActivity {
                     bankbranch.requestFocus();
                     bankbranch.setError("Bank Branch");
                 } else {
-                    StringRequest loginRequest = new StringRequest(Request.Method.POST,
+                    StringRequest insertRequest = new StringRequest(Request.Method.POST,
                             "https://game.example/insertwithdraw.php",
                             new Response.Listener<String>() {
                                 @Override
@@ -128,26 +128,26 @@ public class BankDetails extends AppCompatActivity {
                     ) {
                         @Override
                         protected Map<String, String> getParams() throws AuthFailureError {
-                            Map<String, String> loginParams = new HashMap<String, String>();
-                            loginParams.put("name", username);
-                            loginParams.put("gameid", gameid1);
-                            loginParams.put("accname", accname.getText().toString());
-                            loginParams.put("accnum", accnumber.getText().toString());
-                            loginParams.put("ifsc", ifsc.getText().toString());
-                            loginParams.put("bank", bank.getText().toString());
-                            loginParams.put("branch", bankbranch.getText().toString());
-                            loginParams.put("balance", winningamount.getText().toString());
+                            Map<String, String> params = new HashMap<String, String>();
+                            params.put("name", username);
+                            params.put("gameid", gameid);
+                            params.put("accname", accname.getText().toString());
+                            params.put("accnum", accnumber.getText().toString());
+                            params.put("ifsc", ifsc.getText().toString());
+                            params.put("bank", bank.getText().toString());
+                            params.put("branch", bankbranch.getText().toString());
+                            params.put("balance", winningamount.getText().toString());
 
-                            return loginParams;
+                            return params;
 
                         }
                     };
-                    siginQueue1.add(loginRequest);
+                    sendQueue.add(insertRequest);
 
                 }
             }
         });
-        StringRequest loginRequest = new StringRequest(Request.Method.POST,
+        StringRequest withdrawRequest = new StringRequest(Request.Method.POST,
                 "https://game.example/withdraw.php",
                 new Response.Listener<String>() {
                     @Override
@@ -205,14 +205,14 @@ public class BankDetails extends AppCompatActivity {
         ) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> loginParams = new HashMap<String, String>();
-                loginParams.put("name", username);
-                loginParams.put("gameid",gameid1);
-                return loginParams;
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("name", username);
+                params.put("gameid",gameid);
+                return params;
 
             }
         };
-        siginQueue.add(loginRequest);
+        loadQueue.add(withdrawRequest);
 
 
     }
@@ -220,8 +220,8 @@ public class BankDetails extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        siginQueue.stop();
-        siginQueue1.stop();
+        loadQueue.stop();
+        sendQueue.stop();
     }
     public void updateFullScreenUI(){
         final View decorView = getWindow().getDecorView();

@@ -31,9 +31,9 @@ import org.json.JSONObject;
 
 public class PersonalDetails extends AppCompatActivity {
 
-    EditText email, mobile, gender3,address,dob;
+    EditText email, mobile, genderText,address,dob;
     Spinner gender;
-    String spinn,username,gameid1;
+    String spinn,username,gameid;
     private JSONArray result;
     String[] gender1 = {"Male","Female","Others"};
     TextView winningamount,previous,cont;
@@ -50,7 +50,7 @@ public class PersonalDetails extends AppCompatActivity {
     public static final String win = "nameKey";
     public static final String game = "name2Key";
     public static final String name = "name1Key";
-    RequestQueue siginQueue,siginQueue1;
+    RequestQueue loadQueue,sendQueue;
     String winning;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,14 +63,14 @@ public class PersonalDetails extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_details);
-        siginQueue = Volley.newRequestQueue(getApplicationContext());
-        siginQueue1 = Volley.newRequestQueue(getApplicationContext());
+        loadQueue = Volley.newRequestQueue(getApplicationContext());
+        sendQueue = Volley.newRequestQueue(getApplicationContext());
         email = findViewById(R.id.email);
         mobile = findViewById(R.id.mobile);
         address = findViewById(R.id.address);
         dob = findViewById(R.id.dob);
         previous = findViewById(R.id.previous);
-        gender3 = findViewById(R.id.gender);
+        genderText = findViewById(R.id.gender);
 
         winningamount = findViewById(R.id.winningamount);
         cont = findViewById(R.id.cont);
@@ -82,7 +82,7 @@ public class PersonalDetails extends AppCompatActivity {
 
         sharedpreferences = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.
                 MODE_PRIVATE);
-        gameid1 = sharedpreferences.getString(game, "");
+        gameid = sharedpreferences.getString(game, "");
 
         sharedpreferences = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.
                 MODE_PRIVATE);
@@ -90,38 +90,38 @@ public class PersonalDetails extends AppCompatActivity {
 
         winningamount.setText(winning);
 
-        StringRequest siginRequest = new StringRequest(Request.Method.POST, "https://free.cardgame.example/personal.php", new Response.Listener<String>() {
+        StringRequest personalRequest = new StringRequest(Request.Method.POST, "https://free.cardgame.example/personal.php", new Response.Listener<String>() {
             @Override
-            public void onResponse(String j) {
-                if (j.isEmpty()) {
+            public void onResponse(String response) {
+                if (response.isEmpty()) {
                 } else  {
                     try {
-                        JSONObject jsonobject1 = new JSONObject(j);
-                        result = jsonobject1.getJSONArray("data_response");
+                        JSONObject jsonObject = new JSONObject(response);
+                        result = jsonObject.getJSONArray("data_response");
 
                         for (int i = 0; i < result.length(); i++) {
-                            Log.d("res", j);
+                            Log.d("res", response);
                             try {
                                 email.setEnabled(false);
                                 mobile.setEnabled(false);
                                 address.setEnabled(false);
                                 dob.setEnabled(false);
-                                gender3.setEnabled(false);
+                                genderText.setEnabled(false);
 
-                                JSONObject result1 = result.getJSONObject(i);
-                                email.setText(result1.getString("email"));
-                                mobile.setText(result1.getString("mobile"));
-                                address.setText(result1.getString("address"));
-                                gender3.setText(result1.getString("gender"));
-                                dob.setText(result1.getString("dob"));
-                                winningamount.setText(result1.getString("balance"));
+                                JSONObject data = result.getJSONObject(i);
+                                email.setText(data.getString("email"));
+                                mobile.setText(data.getString("mobile"));
+                                address.setText(data.getString("address"));
+                                genderText.setText(data.getString("gender"));
+                                dob.setText(data.getString("dob"));
+                                winningamount.setText(data.getString("balance"));
                                 Toast.makeText(getApplicationContext(), "Already inserted", Toast.LENGTH_LONG).show();
                                 if (email.getText().toString().equals("")) {
                                     email.setEnabled(true);
                                     mobile.setEnabled(true);
                                     address.setEnabled(true);
                                     dob.setEnabled(true);
-                                    gender3.setEnabled(true);
+                                    genderText.setEnabled(true);
 
                                 }
 
@@ -148,12 +148,12 @@ public class PersonalDetails extends AppCompatActivity {
 
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("name",username);
-                params.put("gameid",gameid1);
+                params.put("gameid",gameid);
 
                 return params;
             }
         };
-        siginQueue.add(siginRequest);
+        loadQueue.add(personalRequest);
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,9 +163,9 @@ public class PersonalDetails extends AppCompatActivity {
                 } else if (mobile.getText().toString().equals("")) {
                     mobile.requestFocus();
                     mobile.setError("Mobile");
-                } else if (gender3.getText().toString().equals("")){
-                    gender3.requestFocus();
-                    gender3.setError("Gender");
+                } else if (genderText.getText().toString().equals("")){
+                    genderText.requestFocus();
+                    genderText.setError("Gender");
                 }else if (address.getText().toString().equals("")){
                     address.requestFocus();
                     address.setError("Address");
@@ -174,13 +174,13 @@ public class PersonalDetails extends AppCompatActivity {
                     dob.setError("Date of Birth");
                 }
                 else {
-                    StringRequest siginRequest = new StringRequest(Request.Method.POST, "https://free.cardgame.example/insertpersonal.php", new Response.Listener<String>() {
+                    StringRequest insertRequest = new StringRequest(Request.Method.POST, "https://free.cardgame.example/insertpersonal.php", new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String j) {
-                            if (j.isEmpty()) {
+                        public void onResponse(String response) {
+                            if (response.isEmpty()) {
                             } else {
 
-                                if (j.equalsIgnoreCase("1")) {
+                                if (response.equalsIgnoreCase("1")) {
 
                                     Toast.makeText(getApplicationContext(), "Please Complete ID Details", Toast.LENGTH_LONG).show();
                                     startActivity(new Intent(PersonalDetails.this,ProofDetails.class));
@@ -202,10 +202,10 @@ public class PersonalDetails extends AppCompatActivity {
 
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("name", username);
-                            params.put("gameid", gameid1);
+                            params.put("gameid", gameid);
                             params.put("email", email.getText().toString());
                             params.put("mobile", mobile.getText().toString());
-                            params.put("gender", gender3.getText().toString());
+                            params.put("gender", genderText.getText().toString());
                             params.put("address", address.getText().toString());
                             params.put("dob", dob.getText().toString());
                             params.put("balance", winningamount.getText().toString());
@@ -213,7 +213,7 @@ public class PersonalDetails extends AppCompatActivity {
                             return params;
                         }
                     };
-                    siginQueue1.add(siginRequest);
+                    sendQueue.add(insertRequest);
                     }
 
                 }
@@ -231,8 +231,8 @@ public class PersonalDetails extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        siginQueue.stop();
-        siginQueue1.stop();
+        loadQueue.stop();
+        sendQueue.stop();
     }
 
 
@@ -242,11 +242,11 @@ public class PersonalDetails extends AppCompatActivity {
                                                                 View.OnSystemUiVisibilityChangeListener() {
                                                                     @Override
                                                                     public void onSystemUiVisibilityChange(int visibility) {
-                                                                        boolean isFullscreen = ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0);
+                                                                        boolean statusBarShown = ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0);
 
 
                                                                         // Re-enter immersive mode once the status bar shows again
-                                                                        if (isFullscreen) {
+                                                                        if (statusBarShown) {
                                                                             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                                                                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                                                                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide navigation bar & back

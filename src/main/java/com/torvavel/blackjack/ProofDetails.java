@@ -31,9 +31,9 @@ import org.json.JSONObject;
 public class ProofDetails extends AppCompatActivity {
     EditText prooftype, proofnumber;
     TextView winningamount, previous, cont;
-    RequestQueue siginQueue, siginQueue1;
+    RequestQueue loadQueue, sendQueue;
     SharedPreferences sharedpreferences;
-    String winning, gameid1, username;
+    String winning, gameid, username;
     private JSONArray result;
 
     @Override
@@ -43,8 +43,8 @@ public class ProofDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_proof_details);
-        siginQueue = Volley.newRequestQueue(getApplicationContext());
-        siginQueue1 = Volley.newRequestQueue(getApplicationContext());
+        loadQueue = Volley.newRequestQueue(getApplicationContext());
+        sendQueue = Volley.newRequestQueue(getApplicationContext());
 
         prooftype = findViewById(R.id.prooftype);
         proofnumber = findViewById(R.id.proofnumber);
@@ -54,7 +54,7 @@ public class ProofDetails extends AppCompatActivity {
 
         sharedpreferences = getApplicationContext().getSharedPreferences(PersonalDetails.MyPREFERENCES, Context.MODE_PRIVATE);
         winning = sharedpreferences.getString(PersonalDetails.win, "");
-        gameid1 = sharedpreferences.getString(PersonalDetails.game, "");
+        gameid = sharedpreferences.getString(PersonalDetails.game, "");
         username = sharedpreferences.getString(PersonalDetails.name, "");
         winningamount.setText(winning);
 
@@ -76,9 +76,9 @@ public class ProofDetails extends AppCompatActivity {
                 } else {
                     StringRequest insertRequest = new StringRequest(Request.Method.POST, "https://free.cardgame.example/insertproof.php", new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String j) {
-                            if (!j.isEmpty()) {
-                                if (j.equalsIgnoreCase("1")) {
+                        public void onResponse(String response) {
+                            if (!response.isEmpty()) {
+                                if (response.equalsIgnoreCase("1")) {
                                     Toast.makeText(getApplicationContext(), "Please Complete Bank Details", Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Already inserted", Toast.LENGTH_LONG).show();
@@ -96,26 +96,26 @@ public class ProofDetails extends AppCompatActivity {
                         protected Map<String, String> getParams() throws AuthFailureError {
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("name", username);
-                            params.put("gameid", gameid1);
+                            params.put("gameid", gameid);
                             params.put("prooftype", prooftype.getText().toString());
                             params.put("proofnumber", proofnumber.getText().toString());
                             params.put("balance", winningamount.getText().toString());
                             return params;
                         }
                     };
-                    siginQueue1.add(insertRequest);
+                    sendQueue.add(insertRequest);
                 }
             }
         });
 
         StringRequest proofRequest = new StringRequest(Request.Method.POST, "https://free.cardgame.example/proof.php", new Response.Listener<String>() {
             @Override
-            public void onResponse(String j) {
-                if (!j.isEmpty()) {
+            public void onResponse(String response) {
+                if (!response.isEmpty()) {
                     try {
-                        result = new JSONObject(j).getJSONArray("data_response");
+                        result = new JSONObject(response).getJSONArray("data_response");
                         for (int i = 0; i < result.length(); i++) {
-                            Log.d("res", j);
+                            Log.d("res", response);
                             prooftype.setEnabled(false);
                             proofnumber.setEnabled(false);
                             JSONObject data = result.getJSONObject(i);
@@ -139,17 +139,17 @@ public class ProofDetails extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name", username);
-                params.put("gameid", gameid1);
+                params.put("gameid", gameid);
                 return params;
             }
         };
-        siginQueue.add(proofRequest);
+        loadQueue.add(proofRequest);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        siginQueue.stop();
-        siginQueue1.stop();
+        loadQueue.stop();
+        sendQueue.stop();
     }
 }
