@@ -82,19 +82,19 @@ public class AchivementAdapter extends BaseAdapter implements View.OnClickListen
                     final String reward = AchivValue.get("ACHREWARD");
                     if (!(achivid.equalsIgnoreCase("")) && !(achivid.equalsIgnoreCase(null))) {
                         dbHelper = new DBHelper(myContext);
-                        boolean bFlag = dbHelper.UpdateAchivement(achivid, "Claimed");
+                        boolean updated = dbHelper.UpdateAchivement(achivid, "Claimed");
                        //if claim is done , Add coins to current balance
-                        if (bFlag) {
+                        if (updated) {
                             Log.d("Achivement Update", "Updated Achivement Success");
 
-                            Cursor dbCursor1 = dbHelper.GetMyDetailsDB();
-                            if (dbCursor1 != null) {
-                                Log.d("MyDetails", "Details Count : " + dbCursor1.getCount());
-                                if (dbCursor1.getCount() != 0) {
-                                    while (dbCursor1.moveToNext()) {
+                            Cursor dbCursor = dbHelper.GetMyDetailsDB();
+                            if (dbCursor != null) {
+                                Log.d("MyDetails", "Details Count : " + dbCursor.getCount());
+                                if (dbCursor.getCount() != 0) {
+                                    while (dbCursor.moveToNext()) {
                                         Log.d("profile ", "profile details : ");
-                                        playerid = dbCursor1.getString(dbCursor1.getColumnIndex("GAMEID"));
-                                        pcoins = dbCursor1.getString(dbCursor1.getColumnIndex("BONUSCOINS"));
+                                        playerid = dbCursor.getString(dbCursor.getColumnIndex("GAMEID"));
+                                        pcoins = dbCursor.getString(dbCursor.getColumnIndex("BONUSCOINS"));
                                     }
                                 }
                             }
@@ -104,7 +104,7 @@ public class AchivementAdapter extends BaseAdapter implements View.OnClickListen
                             playerRewarded=Integer.toString(TotalClaimed);
                             dbHelper.UpdatePlayerDetails("BONUSCOINS", playerRewarded, playerid);
                             AchivValue.put("STATUS", "Claimed"); // a row drawn again shows the claim
-                            dbCursor1.close();
+                            dbCursor.close();
                             dbHelper.close();
                             finalViewHolder.achClaim.setImageResource(R.drawable.claimed);
                             finalViewHolder.achClaim.setEnabled(false);

@@ -30,11 +30,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String DROP_TABLE_RATING = "DROP TABLE IF EXISTS ACHIVEMENTS;";
-        db.execSQL(DROP_TABLE_RATING);
+        String DROP_TABLE_ACHIVEMENTS = "DROP TABLE IF EXISTS ACHIVEMENTS;";
+        db.execSQL(DROP_TABLE_ACHIVEMENTS);
 
-        String DROP_TABLE_RATING1 = "DROP TABLE IF EXISTS PLAYERDETAILS;";
-        db.execSQL(DROP_TABLE_RATING1);
+        String DROP_TABLE_PLAYERDETAILS = "DROP TABLE IF EXISTS PLAYERDETAILS;";
+        db.execSQL(DROP_TABLE_PLAYERDETAILS);
         onCreate(db);
     }
 

@@ -54,10 +54,10 @@ public class GameBackGroundThread {
                     Log.d("backcheck", "run: response" + response);
                     Log.d("backcheck", "run: response" + response);
                     if ((!response.equalsIgnoreCase("")) && (!response.equalsIgnoreCase(null))) {
-                        String[] Strings = response.split("\\|");
-                        if (3 == Strings.length) {
-                            Log.d("runner", "run:Strings " + Strings[0] + Strings[1] + Strings[2]);
-                            Log.d("backcheck", "run: in return" + Strings.length);
+                        String[] fields = response.split("\\|");
+                        if (3 == fields.length) {
+                            Log.d("runner", "run:Strings " + fields[0] + fields[1] + fields[2]);
+                            Log.d("backcheck", "run: in return" + fields.length);
 
                         } else {
                             dailyThreademptyResponse = false;

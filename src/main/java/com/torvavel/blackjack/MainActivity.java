@@ -426,21 +426,21 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                                     try {
                                         Log.d("Achivement Response", " Achivement Response: " + response);
                                         JSONObject jsonObject = new JSONObject(response);
-                                        JSONArray ActiveRecords = jsonObject.getJSONArray("Achievement");
-                                        for (int i = 0; i < ActiveRecords.length(); i++) {
-                                            JSONObject c = ActiveRecords.getJSONObject(i);
+                                        JSONArray achRecords = jsonObject.getJSONArray("Achievement");
+                                        for (int i = 0; i < achRecords.length(); i++) {
+                                            JSONObject c = achRecords.getJSONObject(i);
                                             String id = c.getString("achid");
                                             String description = c.getString("Description");
                                             String constraint = c.getString("AchConstraint");
                                             String reward = c.getString("Reward");
                                             String status = c.getString("Status");
-                                            HashMap<String, String> BonusActive = new HashMap<String, String>();
-                                            BonusActive.put("achid", id);
-                                            BonusActive.put("description", description);
-                                            BonusActive.put("achConstraint", constraint);
-                                            BonusActive.put("achReward", reward);
-                                            BonusActive.put("achStatus", status);
-                                            achResponseList.add(BonusActive);
+                                            HashMap<String, String> achRecord = new HashMap<String, String>();
+                                            achRecord.put("achid", id);
+                                            achRecord.put("description", description);
+                                            achRecord.put("achConstraint", constraint);
+                                            achRecord.put("achReward", reward);
+                                            achRecord.put("achStatus", status);
+                                            achResponseList.add(achRecord);
                                         }
                                         for (int i = 0; i < achResponseList.size(); i++) {
                                             HashMap<String, String> tempList = achResponseList.get(i);
@@ -562,8 +562,8 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
                                             String playercoin = tempList.get("playercoins");
                                             String bonuscoins = tempList.get("bonuscoins");
                                             String winningcoins = tempList.get("winningcoins");
-                                            Boolean BonusRecordResult = dbHelper.AddPlayerRecords(id, gameid, username, profilepic, rewardcount, weekscore, serieslevel, playcount, wincount, playercoin, bonuscoins, winningcoins);
-                                            if (BonusRecordResult) {
+                                            Boolean PlayerRecordResult = dbHelper.AddPlayerRecords(id, gameid, username, profilepic, rewardcount, weekscore, serieslevel, playcount, wincount, playercoin, bonuscoins, winningcoins);
+                                            if (PlayerRecordResult) {
                                                 Log.d("MyDetails DB", "Added MyDetails");
                                                 myNametxt.setText(username);
                                                 Glide.with(getApplicationContext()).load(profilepic).into(profpic);
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
 
     @Override
     protected void onPause() {
-        boolean isApplicationInBackground = isFinishing();
+        boolean finishing = isFinishing();
 
         // Keep the music only while this app's task stays in the foreground
         Context context = getApplicationContext();
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
             {
                 mp.release();
                 mp = null; // onResume makes a new one
-            }else if (!isApplicationInBackground){
+            }else if (!finishing){
                 mp.start();
             }
         }
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
             dbHelper.close();
 
             if (PrefPlayID.length() != 0) {
-                StringRequest stringRequest3 = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response != null) {
@@ -813,11 +813,11 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
 
                 };
                 int MY_SOCKET_TIMEOUT_MS = 20000;
-                stringRequest3.setRetryPolicy(new DefaultRetryPolicy(
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                         MY_SOCKET_TIMEOUT_MS,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                updateRequestQueue.add(stringRequest3);
+                updateRequestQueue.add(stringRequest);
             }
         }
         return updateResponse;
@@ -854,16 +854,16 @@ public class MainActivity extends AppCompatActivity implements  GoogleApiClient.
         CloseMyGame();
     }
     private void CloseMyGame() {
-        Boolean dbDelete = UpdateRecordToServer();
-        if (dbDelete) {
-            Log.d("OnBackPressed", "updated Records" + dbDelete);
+        Boolean updated = UpdateRecordToServer();
+        if (updated) {
+            Log.d("OnBackPressed", "updated Records" + updated);
             SharedPreferences prefs1 = MainActivity.this.getSharedPreferences(getString(R.string.SHAREDPREF), Context.MODE_PRIVATE);
             SharedPreferences.Editor prefrenceEditor = prefs1.edit();
             prefrenceEditor.putString(getString(R.string.DATAUPDATE), "YES");
             prefrenceEditor.apply();
             prefrenceEditor.commit();
         } else {
-            Log.d("OnBackPressed", "Cannot update Records" + dbDelete);
+            Log.d("OnBackPressed", "Cannot update Records" + updated);
         }
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);

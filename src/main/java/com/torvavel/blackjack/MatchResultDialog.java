@@ -245,10 +245,10 @@ public class MatchResultDialog extends Dialog implements
 		builder.setCancelable(false);
 
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(Color.RED);
-		SpannableStringBuilder SS = new SpannableStringBuilder(title);
-		SS.setSpan(fgcspan, 0, title.length(),
+		SpannableStringBuilder ssBuilder = new SpannableStringBuilder(title);
+		ssBuilder.setSpan(fgcspan, 0, title.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setTitle(SS);
+		builder.setTitle(ssBuilder);
 		builder.setMessage(message);
 		builder.setPositiveButton("Ok",
 				new DialogInterface.OnClickListener() {
