@@ -87,8 +87,14 @@ public class PlayerDetailsActivity extends AppCompatActivity {
         goback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(PlayerDetailsActivity.this, MainActivity.class));
+        finish();
     }
 }

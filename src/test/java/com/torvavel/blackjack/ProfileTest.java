@@ -42,6 +42,7 @@ public class ProfileTest extends Hosted {
         assertEquals(3, ((ListView) profile.findViewById(R.id.achlist)).getAdapter().getCount());
         profile.findViewById(R.id.pgoback).performClick();
         assertTrue(profile.isFinishing());
+        assertTrue(Host.next() instanceof MainActivity);
     }
 
     @Test
